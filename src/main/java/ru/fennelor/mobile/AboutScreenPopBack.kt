@@ -1,0 +1,12 @@
+/*
+ * Back callback that pops the top entry of the nested stack.
+ */
+package ru.fennelor.mobile
+
+import androidx.navigation.NavHostController
+
+internal class AboutScreenPopBack(private val nestedNav: NavHostController) : () -> Unit {
+    override fun invoke() {
+        nestedNav.popBackStack()
+    }
+}

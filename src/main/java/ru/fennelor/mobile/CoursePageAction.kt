@@ -1,0 +1,15 @@
+package ru.fennelor.mobile
+
+import androidx.navigation.NavHostController
+
+class CoursePageAction(
+    private val nestedNav: NavHostController,
+    private val courseId: Int?,
+) : (Int) -> Unit {
+    /**
+     * The course id is fixed at construction; only the page number changes per call.
+     */
+    override fun invoke(page: Int) {
+        nestedNav.navigate("sdo/$courseId/page/$page")
+    }
+}

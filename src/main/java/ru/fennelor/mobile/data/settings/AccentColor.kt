@@ -1,0 +1,4 @@
+package ru.fennelor.mobile.data.settings
+
+/** Выбираемый цвет акцента интерфейса. */
+enum class AccentColor { BLUE, RED, PURPLE, GREEN }

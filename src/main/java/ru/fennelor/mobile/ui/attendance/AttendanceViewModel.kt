@@ -1,0 +1,93 @@
+package ru.fennelor.mobile.ui.attendance
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.viewModelScope
+import java.time.LocalDate
+import kotlin.math.abs
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.launch
+import ru.fennelor.mobile.R
+import ru.fennelor.mobile.data.auth.TokenStore
+import ru.fennelor.mobile.data.network.NetworkModule
+import ru.fennelor.mobile.data.network.friendlyErrorMessage
+
+class AttendanceViewModel(application: Application) : AndroidViewModel(application) {
+
+    private val api = NetworkModule.create(application)
+    private val tokenStore = TokenStore(application)
+
+    private val _listState = MutableStateFlow<AttendanceListUiState>(AttendanceListUiState.Loading)
+    val listState: StateFlow<AttendanceListUiState> = _listState
+
+    private val _detailState = MutableStateFlow<AttendanceDetailUiState>(AttendanceDetailUiState.Loading)
+    val detailState: StateFlow<AttendanceDetailUiState> = _detailState
+
+    init {
+        loadList()
+    }
+
+    fun loadList() {
+        // Loading is set before the coroutine starts, so the UI sees it at once. Earlier loads are
+        // not cancelled, so whichever finishes last sets the state.
+        _listState.value = AttendanceListUiState.Loading
+        viewModelScope.launch {
+            try {
+                val month = LocalDate.now().monthValue
+                // February through July belongs to the second semester
+                val semester = if (month in 2..7) 2 else 1
+                val response = api.journalList(
+                    academicYear = currentAcademicYear(),
+                    semestr = semester
+                )
+                // A response with no data shows as an empty list, not as an error.
+                _listState.value = AttendanceListUiState.Loaded(response.data?.returnList ?: emptyList())
+            } catch (e: Exception) {
+                _listState.value = AttendanceListUiState.Error(
+                    getApplication<Application>().friendlyErrorMessage(e)
+                )
+            }
+        }
+    }
+
+    fun loadDetail(journalId: Int) {
+        _detailState.value = AttendanceDetailUiState.Loading
+        viewModelScope.launch {
+            try {
+                val application = getApplication<Application>()
+                // Without a stored user id, this stops before any network call.
+                val userId = tokenStore.getUserId() ?: throw IllegalStateException(application.getString(R.string.error_user_not_found))
+                // Journal rows are keyed by the absolute value of the user id
+                val studentId = abs(userId).toString()
+                val response = api.journal(journalId)
+                val data = response.data ?: throw IllegalStateException(application.getString(R.string.error_empty_journal_response))
+                val studentRow = data.journalData.firstOrNull { it.get("id")?.asString == studentId }
+                    ?: throw IllegalStateException(application.getString(R.string.error_row_not_found))
+
+                // Entries are ordered by month, then day. The year and hour number are not keys,
+                // so same-day entries keep their source order.
+                val marks = data.journalDates.sortedWith(compareBy({ it.month }, { it.day })).map { entry ->
+                    val value = studentRow.get(entry.dateID.toString())?.let { if (it.isJsonNull) null else it.asString }
+                        ?: data.nullValueID.toString()
+                    AttendanceMark(
+                        date = entry.date.substringBefore('T'),
+                        hourNumber = entry.hourNumber,
+                        present = value != data.nullValueID.toString(),
+                        excused = value == data.passValueID.toString(),
+                        rawValue = value
+                    )
+                }
+                _detailState.value = AttendanceDetailUiState.Loaded(
+                    discipline = data.journalInfo.dis,
+                    teacherName = data.journalInfo.teacherName,
+                    marks = marks
+                )
+            } catch (e: Exception) {
+                _detailState.value = AttendanceDetailUiState.Error(
+                    getApplication<Application>().friendlyErrorMessage(e)
+                )
+            }
+        }
+    }
+}

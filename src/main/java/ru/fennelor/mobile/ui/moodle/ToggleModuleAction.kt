@@ -1,0 +1,13 @@
+package ru.fennelor.mobile.ui.moodle
+
+import androidx.compose.runtime.MutableState
+import ru.fennelor.mobile.data.model.CourseModuleDto
+
+internal class ToggleModuleAction(
+    private val module: CourseModuleDto,
+    private val pendingToggle: MutableState<CourseModuleDto?>,
+) : () -> Unit {
+    override fun invoke() {
+        pendingToggle.value = module
+    }
+}

@@ -1,0 +1,17 @@
+package ru.fennelor.mobile.ui.schedule
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+@Composable
+private fun ConfirmReportAction(
+    viewModel: ScheduleViewModel,
+    showReportConfirm: MutableState<Boolean>,
+    reportIsoDate: MutableState<String?>,
+): () -> Unit {
+    return {
+        // The dialog closes first; a null date is passed on unchanged.
+        showReportConfirm.value = false
+        viewModel.reportScheduleIssue(reportIsoDate.value)
+    }
+}

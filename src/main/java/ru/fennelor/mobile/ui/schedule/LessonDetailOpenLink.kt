@@ -1,0 +1,16 @@
+package ru.fennelor.mobile.ui.schedule
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.ui.platform.UriHandler
+
+internal class LessonDetailOpenLink(
+    private val columnScope: ColumnScope,
+    private val uriHandler: UriHandler,
+    private val link: String,
+) : () -> Unit {
+
+    override fun invoke() {
+        // Any exception from openUri is swallowed, so an unopenable link does nothing.
+        runCatching { uriHandler.openUri(link) }
+    }
+}

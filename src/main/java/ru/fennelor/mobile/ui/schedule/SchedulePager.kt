@@ -1,0 +1,36 @@
+package ru.fennelor.mobile.ui.schedule
+
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.pager.HorizontalPager
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+
+@Composable
+private fun BoxScope.SchedulePager(
+    pagerState: androidx.compose.foundation.pager.PagerState,
+    uiState: ScheduleUiState,
+    now: MutableState<java.time.LocalTime>,
+    openedLesson: MutableState<OpenedLesson?>,
+) {
+    HorizontalPager(
+        state = pagerState,
+        modifier = Modifier.fillMaxSize(),
+    ) { page ->
+        val days = (uiState as ScheduleUiState.Loaded).days
+        // Indexing assumes the pager's page count equals days.size, as SchedulePageCount gives;
+        // any mismatch throws.
+        val tab = days[page]
+        // The opened lesson keeps this tab's isRealToday, so its detail knows whether the day is
+        // today.
+        ScheduleList(
+            items = tab.items,
+            isToday = tab.isRealToday,
+            now = now.value,
+            onOpen = { lesson ->
+                openedLesson.value = OpenedLesson(lesson, tab.isRealToday)
+            },
+        )
+    }
+}
