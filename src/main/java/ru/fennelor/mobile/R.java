@@ -27,6 +27,9 @@ public final class R {
     public static int ic_widget_refresh = 0x7f07003c;
 
     public static int loading = 0x7f07003d;
+
+    public static int outline_arrow_insert_24 = 0x7f07003e;
+
   }
 
   public static final class font {
@@ -73,6 +76,12 @@ public final class R {
     public static int about_bullet_eios = 0x7f100005;
 
     public static int about_bullet_sdo = 0x7f100006;
+
+    public static int about_link_privacy_policy = 0x7f1001b8;
+
+    public static int about_link_svfu_site = 0x7f1001b9;
+
+    public static int about_link_terms = 0x7f1001ba;
 
     public static int about_paralar_bot = 0x7f100007;
 
@@ -142,6 +151,12 @@ public final class R {
 
     public static int attendance_not_marked = 0x7f100029;
 
+    public static int back = 0x7f1001bb;
+
+    public static int ban_dialog_title = 0x7f1001bc;
+
+    public static int ban_logout_button = 0x7f1001bd;
+
     public static int board_empty = 0x7f10002a;
 
     public static int board_error_auth = 0x7f10002b;
@@ -156,6 +171,8 @@ public final class R {
 
     public static int board_hint = 0x7f100030;
 
+    public static int board_placeholder = 0x7f1001be;
+
     public static int board_send = 0x7f100031;
 
     public static int board_title = 0x7f100032;
@@ -167,6 +184,8 @@ public final class R {
     public static int bug_report_sent_message = 0x7f100035;
 
     public static int bug_report_sent_title = 0x7f100036;
+
+    public static int card_dialog_close = 0x7f1001bf;
 
     public static int card_field_course = 0x7f10003e;
 
@@ -208,11 +227,17 @@ public final class R {
 
     public static int dialog_banned_title = 0x7f100067;
 
+    public static int dialog_cancel = 0x7f1001c0;
+
     public static int dialog_logout_message = 0x7f100068;
 
     public static int dialog_logout_title = 0x7f100069;
 
+    public static int dialog_mark_completion_confirm = 0x7f1001c1;
+
     public static int dialog_mark_completion_title = 0x7f10006a;
+
+    public static int dialog_unmark_completion_confirm = 0x7f1001c2;
 
     public static int dialog_unmark_completion_title = 0x7f10006b;
 
@@ -221,6 +246,8 @@ public final class R {
     public static int duration_hours_minutes = 0x7f10006e;
 
     public static int duration_minutes = 0x7f10006f;
+
+    public static int empty_list = 0x7f1001c3;
 
     public static int error_access_blocked = 0x7f100070;
 
@@ -344,9 +371,15 @@ public final class R {
 
     public static int group_picker_others_note = 0x7f1000b0;
 
+    public static int group_picker_retry = 0x7f1001c4;
+
     public static int group_picker_search_all = 0x7f1000b1;
 
     public static int group_picker_search_placeholder = 0x7f1000b2;
+
+    public static int group_picker_search_placeholder_groups = 0x7f1001c5;
+
+    public static int group_picker_search_placeholder_institutes = 0x7f1001c6;
 
     public static int guest_pick_group_button = 0x7f1000b3;
 
@@ -428,6 +461,8 @@ public final class R {
 
     public static int login_footer_disclaimer = 0x7f1000dc;
 
+    public static int login_password = 0x7f1001c7;
+
     public static int login_password_hide = 0x7f1000dd;
 
     public static int login_password_show = 0x7f1000de;
@@ -439,6 +474,8 @@ public final class R {
     public static int login_terms_prefix = 0x7f1000e1;
 
     public static int login_title = 0x7f1000e2;
+
+    public static int login_username = 0x7f1001c8;
 
     public static int logout_description = 0x7f1000e3;
 
@@ -664,9 +701,15 @@ public final class R {
 
     public static int update_banner_text = 0x7f100199;
 
+    public static int update_cancel = 0x7f1001c9;
+
+    public static int update_check_again = 0x7f1001ca;
+
     public static int update_checking = 0x7f10019a;
 
     public static int update_current_version = 0x7f10019b;
+
+    public static int update_download = 0x7f1001cb;
 
     public static int update_download_incomplete = 0x7f10019c;
 
@@ -677,6 +720,10 @@ public final class R {
     public static int update_downloading = 0x7f10019f;
 
     public static int update_downloading_hint = 0x7f1001a0;
+
+    public static int update_grant_install_permission = 0x7f1001cc;
+
+    public static int update_install = 0x7f1001cd;
 
     public static int update_needs_install_permission_body = 0x7f1001a1;
 
@@ -699,6 +746,10 @@ public final class R {
     public static int update_published_at = 0x7f1001aa;
 
     public static int update_read_more = 0x7f1001ab;
+
+    public static int update_recheck_install_permission = 0x7f1001ce;
+
+    public static int update_show_details = 0x7f1001cf;
 
     public static int update_store_managed = 0x7f1001ac;
 
@@ -723,6 +774,7 @@ public final class R {
     public static int widget_refresh = 0x7f1001b6;
 
     public static int widget_schedule_load_failed = 0x7f1001b7;
+
   }
 
   public static final class style {
