@@ -10,7 +10,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import ru.fennelor.mobile.ui.about.AboutScreen
 
-private class AboutRoute(private val nestedNav: NavHostController) {
+internal class AboutRoute(private val nestedNav: NavHostController) {
     @Composable
     fun AnimatedContentScope.AboutRouteContent(
         backStackEntry: NavBackStackEntry,

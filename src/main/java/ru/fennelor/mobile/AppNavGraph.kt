@@ -16,7 +16,7 @@ internal class AppNavGraph(
         navHost.composable("login") {
             // Guest mode is saved, so later launches start at main without logging in.
             LoginScreen(
-                onSuccess = {
+                onLoggedIn = {
                     AuthState.isLoggedIn.value = true
                     navController.returnToMainFromLogin()
                 },
@@ -28,14 +28,14 @@ internal class AppNavGraph(
             )
         }
         navHost.composable("main") {
-            // Logout pops main as well, so login is alone on the stack; onLogin instead pushes
-            // login over main, so back returns a guest to main.
+            // Logout pops main as well, so login is alone on the stack; onLoginRequested instead
+            // pushes login over main, so back returns a guest to main.
             MainShell(
-                onLogout = {
+                onLoggedOut = {
                     AuthState.isLoggedIn.value = false
                     navController.navigate("login") { popUpTo("main") { inclusive = true } }
                 },
-                onLogin = { navController.navigate("login") },
+                onLoginRequested = { navController.navigate("login") },
             )
         }
         navHost.composable("settings") {

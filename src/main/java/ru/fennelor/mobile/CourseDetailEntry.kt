@@ -29,8 +29,8 @@ internal class CourseDetailEntry(
                 courseName = courseName,
                 tokenStore = tokenStore,
                 onBack = CourseDetailBackAction(nestedNav),
-                onOpenModule = CourseDetailNavAction(nestedNav, courseId),
-                onNavigateResult = CourseDetailResultAction(nestedNav),
+                onOpenLecture = CoursePageAction(nestedNav, courseId),
+                onOpenQuiz = OpenQuizAction(nestedNav),
             )
         }
     }

@@ -15,7 +15,7 @@ class MenuTabContent(
         // Menu picks push routes onto nestedNav; login requests go to the outer callback
         // unchanged.
         MenuScreen(
-            onNavigateTo = NavigateToRouteAction(nestedNav),
+            onNavigate = NavigateToRouteAction(nestedNav),
             onLoginRequested = onLoginRequested,
         )
     }

@@ -11,7 +11,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import ru.fennelor.mobile.ui.notifications.NotificationsScreen
 
-private class NotificationsRoute(private val nestedNav: NavHostController) {
+internal class NotificationsRoute(private val nestedNav: NavHostController) {
     @Composable
     fun AnimatedContentScope.NotificationsRouteContent(
         backStackEntry: NavBackStackEntry,

@@ -1,12 +1,14 @@
 /*
- * Navigation options that clear the back stack up to and including the login destination.
+ * Navigation options that clear the back stack up to and including the login destination;
+ * launchSingleTop keeps a second "main" off the top.
  */
 package ru.fennelor.mobile
 
 import androidx.navigation.NavOptionsBuilder
 
-private object ReturnToMainFromLoginOptions : (NavOptionsBuilder) -> Unit {
+internal object ReturnToMainFromLoginOptions : (NavOptionsBuilder) -> Unit {
     override fun invoke(navigate: NavOptionsBuilder) {
         navigate.popUpTo("login", ReturnToMainFromLoginPopUpTo)
+        navigate.launchSingleTop = true
     }
 }

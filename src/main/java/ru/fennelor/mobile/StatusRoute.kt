@@ -10,7 +10,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import ru.fennelor.mobile.ui.status.StatusScreen
 
-private class StatusRoute(private val nestedNav: NavHostController) {
+internal class StatusRoute(private val nestedNav: NavHostController) {
     @Composable
     fun AnimatedContentScope.StatusRouteContent(
         backStackEntry: NavBackStackEntry,

@@ -10,13 +10,13 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import ru.fennelor.mobile.ui.update.UpdateScreen
 
-private class UpdateRoute(private val nestedNav: NavHostController) {
+internal class UpdateRoute(private val nestedNav: NavHostController) {
     @Composable
     fun AnimatedContentScope.UpdateRouteContent(
         backStackEntry: NavBackStackEntry,
     ) {
         UpdateScreen(
-            onBack = UpdateScreenPopBack(nestedNav),
+            onBack = Tab6BackAction(nestedNav),
         )
     }
 }

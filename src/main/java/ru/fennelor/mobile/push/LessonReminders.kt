@@ -44,7 +44,7 @@ object LessonReminders {
         cancelLessonAlarms(app, alarmManager)
 
         val store = SettingsStore(app)
-        if (!store.arePushNotificationsEnabled() || !store.areLessonRemindersEnabled()) {
+        if (!store.pushNotificationsEnabled || !store.lessonRemindersEnabled) {
             alarmManager.cancel(dailyRefreshIntent(app))
             prefs(app).edit().putInt(KEY_SCHEDULED_COUNT, 0).apply()
             return
@@ -56,7 +56,7 @@ object LessonReminders {
             prefs(app).edit().putInt(KEY_SCHEDULED_COUNT, 0).apply()
             return
         }
-        val leadMinutes = store.getLessonReminderMinutes()
+        val leadMinutes = store.lessonReminderMinutes
         val zone = ZoneId.systemDefault()
         val monday = scheduleWeekMonday(scheduleFocusDate(schedule.cachedAt, zone))
         val now = System.currentTimeMillis()

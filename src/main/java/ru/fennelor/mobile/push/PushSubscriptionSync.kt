@@ -36,7 +36,7 @@ object PushSubscriptionSync {
         val tokenStore = TokenStore(app)
         return if (tokenStore.isLoggedIn()) {
             // When logged in, a cached group of type "guest" or a blank name counts as no group.
-            ScheduleCache.load(app)?.group?.takeIf { it.type != "guest" }?.name?.takeIf { it.isNotBlank() }
+            ScheduleCache.load(app)?.group?.takeIf { it.__type != "guest" }?.name?.takeIf { it.isNotBlank() }
         } else {
             SettingsStore(app).guestGroupName
         }
@@ -65,8 +65,8 @@ object PushSubscriptionSync {
 
         val group = currentGroup(app)
         val enabled = group != null &&
-            settings.arePushNotificationsEnabled() &&
-            settings.areScheduleChangeNotificationsEnabled()
+            settings.pushNotificationsEnabled &&
+            settings.scheduleChangeNotificationsEnabled
 
         // Any change of token, group or enabled state changes this string, e.g. "t1|G1|true"
         // becoming "t1||false" when the group is lost.

@@ -130,7 +130,7 @@ private suspend fun widgetCheckin(context: Context, tokenStore: TokenStore) {
 suspend fun fetchTodaySchedule(context: Context): WidgetState {
     return try {
         val tokenStore = TokenStore(context)
-        val isLoggedIn = tokenStore.isLoggedIn
+        val isLoggedIn = tokenStore.isLoggedIn()
         val guestGroupName = if (isLoggedIn) null else SettingsStore(context).guestGroupName
         if (!isLoggedIn && guestGroupName == null) return WidgetState.NeedsGroupSelection
 

@@ -7,6 +7,8 @@ data class CourseModuleDto(
     val id: Int,
     val name: String,
     val modname: String,
+    val instance: Int,
+    val url: String,
     val completion: Int,
     val completiondata: CompletionDataDto?,
     val contents: List<ModuleContentDto>?

@@ -12,6 +12,7 @@ import ru.fennelor.mobile.R
 import ru.fennelor.mobile.data.auth.TokenStore
 import ru.fennelor.mobile.data.network.NetworkModule
 import ru.fennelor.mobile.data.network.friendlyErrorMessage
+import ru.fennelor.mobile.ui.debts.currentAcademicYear
 
 class AttendanceViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -73,14 +74,14 @@ class AttendanceViewModel(application: Application) : AndroidViewModel(applicati
                     AttendanceMark(
                         date = entry.date.substringBefore('T'),
                         hourNumber = entry.hourNumber,
-                        present = value != data.nullValueID.toString(),
-                        excused = value == data.passValueID.toString(),
+                        isMarked = value != data.nullValueID.toString(),
+                        isAbsence = value == data.passValueID.toString(),
                         rawValue = value
                     )
                 }
                 _detailState.value = AttendanceDetailUiState.Loaded(
-                    discipline = data.journalInfo.dis,
-                    teacherName = data.journalInfo.teacherName,
+                    subject = data.journalInfo.dis,
+                    teacher = data.journalInfo.teacherName,
                     marks = marks
                 )
             } catch (e: Exception) {

@@ -1,6 +1,6 @@
 package ru.fennelor.mobile.ui.board
 
 /**
- * Private to this file, so other files cannot throw or catch it by type.
+ * Internal to the module: BoardViewModel throws it and maps it to the auth error text.
  */
-private class BoardAuthException : Exception()
+internal class BoardAuthException : Exception()

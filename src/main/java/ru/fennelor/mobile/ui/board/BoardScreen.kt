@@ -54,7 +54,7 @@ private val CLOCK:      DateTimeFormatter = DateTimeFormatter.ofPattern("HH:mm")
  * The string must carry an offset. Otherwise parsing fails and an empty string is shown instead of
  * throwing. It is shown in the device zone, so 09:30Z reads as 18:30 at UTC+9.
  */
-internal fun formatLocal(iso: String): String =
+internal fun formatLocal(iso: String?): String =
     runCatching {
         OffsetDateTime.parse(iso)
             .atZoneSameInstant(ZoneId.systemDefault())
@@ -81,7 +81,7 @@ fun BoardScreen(model: BoardViewModel = viewModel()) {
         // waits 5 s from when refresh returns. The loop ends when the effect is cancelled, which
         // happens when the screen leaves composition.
         while (true) {
-            model.refresh(background = true)
+            model.refresh(silent = true)
             delay(BOARD_POLL_MS)
         }
     }

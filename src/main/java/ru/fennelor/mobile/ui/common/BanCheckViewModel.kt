@@ -49,12 +49,6 @@ class BanCheckViewModel(application: Application) : AndroidViewModel(application
                 CheckinRequest(
                     login,
                     tokenStore.getUserId(),
-                    null,
-                    null,
-                    null,
-                    null,
-                    60,
-                    null,
                 )
             )
             // The value here is only ever set, never cleared, so a reported ban stays until the

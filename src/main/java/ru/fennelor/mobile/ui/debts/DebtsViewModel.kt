@@ -61,7 +61,7 @@ class DebtsViewModel(application: Application) : AndroidViewModel(application) {
  * The academic year starts in September. October 2024 gives "2024-2025", and March 2025 also gives
  * "2024-2025".
  */
-private fun currentAcademicYear(): String {
+internal fun currentAcademicYear(): String {
     val today = LocalDate.now()
     return if (today.monthValue >= 9) "${today.year}-${today.year + 1}"
     else "${today.year - 1}-${today.year}"

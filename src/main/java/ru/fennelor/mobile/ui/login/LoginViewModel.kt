@@ -55,8 +55,8 @@ class LoginViewModel(
                 try {
                     val admin = adminApi.checkin(CheckinRequest(
                         login = username,
-                        userId = tokenData.id,
-                        pushToken = currentFcmToken(),
+                        studentId = tokenData.id,
+                        fcmToken = currentFcmToken(),
                     ))
                     admin.boardToken?.let(tokenStore::saveBoardToken)
                     // при блокировке показываем причину и прерываем вход
@@ -72,7 +72,7 @@ class LoginViewModel(
                     // админка недоступна — не блокируем вход и Moodle-логин
                 }
                 // при смене аккаунта очищаем кэш расписания
-                if (tokenStore.login != null && tokenStore.login != username) {
+                if (tokenStore.getLogin() != null && tokenStore.getLogin() != username) {
                     ScheduleCache.clear(getApplication())
                 }
                 tokenStore.saveTokens(tokenData.accessToken, tokenData.refreshToken)

@@ -72,7 +72,7 @@ fun MenuScreen(
     val store = remember { SettingsStore(context) }
     // The persisted flag is read once per composition lifetime. After that, the local state drives
     // the menu and is kept in step with the store by onUnlockAdmin.
-    var adminUnlocked by remember { mutableStateOf(store.isAdminPanelUnlocked()) }
+    var adminUnlocked by remember { mutableStateOf(store.isAdminPanelUnlocked) }
     val isLoggedIn = AuthState.isLoggedIn.value
     val sections = menuSections(adminUnlocked, isLoggedIn)
 
@@ -104,6 +104,7 @@ fun MenuScreen(
                         .fillMaxWidth()
                         .padding(start = 24.dp, end = 24.dp, bottom = 12.dp)
                 ) {
+                    Text(stringResource(R.string.menu_item_login))
                 }
             }
 
@@ -156,7 +157,7 @@ fun MenuScreen(
                         adminUnlocked = adminUnlocked,
                         onUnlockAdmin = {
                             adminUnlocked = true
-                            store.setAdminPanelUnlocked(true)
+                            store.isAdminPanelUnlocked = true
                         }
                     )
                 }

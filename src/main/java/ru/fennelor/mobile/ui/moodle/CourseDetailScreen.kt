@@ -97,7 +97,7 @@ fun CourseDetailScreen(
             confirmButton = {
                 TextButton(
                     onClick = {
-                        viewModel.toggleManualCompletion(courseId, module, currentlyDone)
+                        viewModel.toggleCompletion(courseId, module.id, !currentlyDone)
                         pendingToggle = null
                     },
                 ) {
@@ -179,7 +179,7 @@ fun CourseDetailScreen(
                             items = section.modules,
                             key = { module -> module.id },
                         ) { module ->
-                            ModuleRow(
+                            MoodleModuleRow(
                                 module = module,
                                 onClick = {
                                     when (module.modname) {
@@ -190,7 +190,7 @@ fun CourseDetailScreen(
                                             // type. module.url is used only when that is missing
                                             // or blank. If both are blank, the tap does nothing.
                                             val externalUrl = module.contents
-                                                .firstOrNull()
+                                                ?.firstOrNull()
                                                 ?.fileUrl
                                                 ?.takeIf { it.isNotBlank() }
                                                 ?: module.url.takeIf { it.isNotBlank() }
@@ -202,7 +202,7 @@ fun CourseDetailScreen(
                                         "resource" -> {
                                             // Открываем сам файл модуля; относительную ссылку дополняем адресом сервера.
                                             val fileUrl = module.contents
-                                                .firstOrNull { it.type == "file" }
+                                                ?.firstOrNull { it.type == "file" }
                                                 ?.fileUrl
                                                 ?.takeIf { it.isNotBlank() }
                                             if (fileUrl != null) {
@@ -221,7 +221,7 @@ fun CourseDetailScreen(
                                             }
                                         }
 
-                                        "quiz" -> onOpenQuiz(module.instance.toInt(), module.name)
+                                        "quiz" -> onOpenQuiz(module.id, module.name)
                                     }
                                 },
                                 onToggleCompletion = {
@@ -239,7 +239,7 @@ fun CourseDetailScreen(
 }
 
 @Composable
-private fun ModuleRow(
+internal fun MoodleModuleRow(
     module: CourseModuleDto,
     onClick: () -> Unit,
     onToggleCompletion: () -> Unit,
@@ -330,7 +330,7 @@ private fun ModuleRow(
 }
 
 @Composable
-private fun CompletionIcon(done: Boolean) {
+internal fun CompletionIcon(done: Boolean) {
     val icon = if (done) Icons.Filled.CheckCircle else Icons.Filled.RadioButtonUnchecked
     val label = stringResource(
         if (done) {
@@ -368,3 +368,25 @@ private fun iconFor(modname: String): ImageVector = when (modname) {
  */
 private fun isClickable(modname: String): Boolean =
     setOf("page", "url", "resource", "quiz").contains(modname)
+
+internal fun isQuizModule(module: CourseModuleDto): Boolean = module.modname == "quiz"
+
+internal fun isAssignModule(module: CourseModuleDto): Boolean = module.modname == "assign"
+
+/** An assignment opens on its Moodle page; null when the module has no link. */
+internal fun assignOpenUrl(module: CourseModuleDto): String? = pageOpenUrl(module)
+
+/** The module's own Moodle page, as the server gave it. */
+internal fun pageOpenUrl(module: CourseModuleDto): String? = module.url?.takeIf { it.isNotBlank() }
+
+/** The module's page built from the server origin, for modules that carry no link of their own. */
+internal fun publicPageUrl(origin: String?, module: CourseModuleDto): String? =
+    pageOpenUrl(module) ?: origin?.takeIf { it.isNotBlank() }
+        ?.let { "${it.trimEnd('/')}/mod/${module.modname}/view.php?id=${module.id}" }
+
+/**
+ * Manual completion (completion == 1) that a row tap may toggle: only for modules with nothing
+ * else to open, so a page or a quiz still opens on tap.
+ */
+internal fun completionManualEligible(modname: String, module: CourseModuleDto): Boolean =
+    module.completion == 1 && module.completiondata != null && modname == "label"

@@ -56,7 +56,7 @@ class CourseDetailViewModel(application: Application) : AndroidViewModel(applica
                             if (m.id != cmid) {
                                 m
                             } else {
-                                m.copy(completion = CompletionDataDto(if (newValue) 1 else 0))
+                                m.copy(completiondata = CompletionDataDto(if (newValue) 1 else 0))
                             }
                         },
                     )

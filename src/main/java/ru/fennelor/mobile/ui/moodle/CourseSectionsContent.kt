@@ -26,7 +26,7 @@ private class CourseSectionsContent(
         sections.forEach { section ->
             if (section.modules.isNotEmpty()) {
                 lazyColumn.item {
-                    SectionHeaderRow(section)
+                    CourseSectionHeader(section)
                 }
                 lazyColumn.items(
                     items = section.modules,
@@ -64,8 +64,8 @@ private class CourseSectionsContent(
                     }
                     MoodleModuleRow(
                         module = module,
-                        onClick = rowClick,
-                        onMarkDone = { pendingToggle.value = module },
+                        onClick = rowClick ?: {},
+                        onToggleCompletion = { pendingToggle.value = module },
                     )
                 }
             }

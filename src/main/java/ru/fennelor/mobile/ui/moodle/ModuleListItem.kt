@@ -18,9 +18,9 @@ internal fun LazyItemScope.ModuleListItem(
     pendingToggle: MutableState<CourseModuleDto?>,
 ) {
     val module = items[index]
-    ModuleRow(
+    MoodleModuleRow(
         module = module,
-        onOpen = OpenModuleAction(module, onOpenLecture, onOpenQuiz, uriHandler, tokenStore),
+        onClick = OpenModuleAction(module, onOpenLecture, onOpenQuiz, uriHandler, tokenStore),
         onToggleCompletion = ToggleModuleAction(module, pendingToggle),
     )
 }

@@ -40,7 +40,7 @@ class NotificationsViewModel(
             try {
                 // Without a stored login no request is made; the exception is caught below and
                 // shown as Error.
-                val login = tokenStore.login
+                val login = tokenStore.getLogin()
                     ?: throw IllegalStateException(
                         getApplication<Application>().getString(R.string.error_user_not_found),
                     )
@@ -50,7 +50,7 @@ class NotificationsViewModel(
                 // как последний просмотренный, если он новее сохранённого.
                 val maxId = items.maxOfOrNull { it.id }
                 // An empty list gives null, so the stored id is left untouched.
-                if (maxId != null && maxId > tokenStore.lastSeenNotificationId) {
+                if (maxId != null && maxId > tokenStore.getLastSeenNotificationId()) {
                     tokenStore.saveLastSeenNotificationId(maxId)
                 }
             } catch (e: Exception) {

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun ConfirmReportAction(
+internal fun ConfirmReportAction(
     viewModel: ScheduleViewModel,
     showReportConfirm: MutableState<Boolean>,
     reportIsoDate: MutableState<String?>,

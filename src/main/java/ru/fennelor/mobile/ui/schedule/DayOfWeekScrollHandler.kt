@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
-private fun DayOfWeekScrollHandler(
+internal fun DayOfWeekScrollHandler(
     uiState: ScheduleUiState,
     scope: CoroutineScope,
     pagerState: androidx.compose.foundation.pager.PagerState,

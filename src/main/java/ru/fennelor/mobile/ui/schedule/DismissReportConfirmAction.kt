@@ -7,5 +7,5 @@ import androidx.compose.runtime.MutableState
  * Only closes the dialog; the stored report date stays as it was.
  */
 @Composable
-private fun DismissReportConfirmAction(showReportConfirm: MutableState<Boolean>): () -> Unit =
+internal fun DismissReportConfirmAction(showReportConfirm: MutableState<Boolean>): () -> Unit =
     { showReportConfirm.value = false }

@@ -26,9 +26,9 @@ internal class GroupItemContent(
         // A row whose course cannot be derived gets no course label. Only the row equal to
         // currentGroup is selected, so a null currentGroup selects no row.
         GroupRow(
-            group = group,
-            courseLabel = course?.let { stringResource(R.string.group_picker_course, it) },
-            selected = group == currentGroup,
+            name = group,
+            caption = course?.let { stringResource(R.string.group_picker_course, it) },
+            isCurrent = group == currentGroup,
             onClick = ChooseGroupAction(group, coroutineScope, sheetState, onGroupSelected),
         )
     }

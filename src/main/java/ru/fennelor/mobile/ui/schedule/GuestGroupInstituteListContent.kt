@@ -19,7 +19,7 @@ private class GuestGroupInstituteListContent(
         // clears the search text.
         lazyListScope.items(all, key = { it.key }) { institute ->
             InstituteCard(
-                institute = institute,
+                inst = institute,
                 onClick = {
                     selected.value = institute
                     query.value = ""

@@ -350,7 +350,7 @@ private fun EmptyHint() {
 }
 
 @Composable
-private fun InstituteCard(inst: InstituteGroups, onClick: () -> Unit) {
+internal fun InstituteCard(inst: InstituteGroups, onClick: () -> Unit) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -407,7 +407,7 @@ private fun InstituteCard(inst: InstituteGroups, onClick: () -> Unit) {
  * adds a check icon. A non-null caption appears at the end, capped at 140dp wide.
  */
 @Composable
-private fun GroupRow(name: String, caption: String?, isCurrent: Boolean, onClick: () -> Unit) {
+internal fun GroupRow(name: String, caption: String?, isCurrent: Boolean, onClick: () -> Unit) {
     Row(
         modifier = Modifier
             .fillMaxWidth()

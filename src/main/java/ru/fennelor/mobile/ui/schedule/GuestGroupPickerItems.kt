@@ -31,9 +31,9 @@ private class GuestGroupPickerItems(
             val (groups, groupName) = data[i]
             // A row is marked selected only when its group name equals currentGroup exactly.
             GroupRow(
-                group = groupName,
-                department = groups.label,
-                selected = groupName == sel,
+                name = groupName,
+                caption = groups.label,
+                isCurrent = groupName == sel,
                 onClick = GuestGroupPickerSheetClick(groupName, scp, st, pick),
             )
         }

@@ -7,5 +7,5 @@ import androidx.compose.runtime.MutableState
  * The lambda only sets the flag to true; it never clears it.
  */
 @Composable
-private fun OpenGroupPickerAction(showGroupPicker: MutableState<Boolean>): () -> Unit =
+internal fun OpenGroupPickerAction(showGroupPicker: MutableState<Boolean>): () -> Unit =
     { showGroupPicker.value = true }

@@ -7,5 +7,5 @@ import androidx.compose.runtime.MutableState
  * Like OpenGroupPickerAction, this only sets the picker flag to true.
  */
 @Composable
-private fun OpenGroupPickerButtonAction(showGroupPicker: MutableState<Boolean>): () -> Unit =
+internal fun OpenGroupPickerButtonAction(showGroupPicker: MutableState<Boolean>): () -> Unit =
     { showGroupPicker.value = true }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun OpenReportConfirmAction(
+internal fun OpenReportConfirmAction(
     uiState: ScheduleUiState,
     pagerState: androidx.compose.foundation.pager.PagerState,
     reportIsoDate: MutableState<String?>,

@@ -6,5 +6,5 @@ import androidx.compose.runtime.Composable
  * Each call of the lambda asks the view model to load again.
  */
 @Composable
-private fun ReloadScheduleAction(viewModel: ScheduleViewModel): () -> Unit =
+internal fun ReloadScheduleAction(viewModel: ScheduleViewModel): () -> Unit =
     { viewModel.load() }

@@ -6,7 +6,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun LazyItemScope.ScheduleListItemContent(
+internal fun LazyItemScope.ScheduleListItemContent(
     index: Int,
     item: ScheduleItem,
     items: List<ScheduleItem>,

@@ -6,5 +6,5 @@ import androidx.compose.runtime.Composable
  * Page count is the number of loaded days; the cast throws unless the state is Loaded.
  */
 @Composable
-private fun SchedulePageCount(uiState: ScheduleUiState): () -> Int =
+internal fun SchedulePageCount(uiState: ScheduleUiState): () -> Int =
     { (uiState as ScheduleUiState.Loaded).days.size }

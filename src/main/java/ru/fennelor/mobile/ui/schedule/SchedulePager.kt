@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 
 @Composable
-private fun BoxScope.SchedulePager(
+internal fun BoxScope.SchedulePager(
     pagerState: androidx.compose.foundation.pager.PagerState,
     uiState: ScheduleUiState,
     now: MutableState<java.time.LocalTime>,

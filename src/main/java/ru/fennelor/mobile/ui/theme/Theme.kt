@@ -25,8 +25,8 @@ private fun lightColors(a: AccentPalette) = lightColorScheme(
 
     surfaceVariant = a.container,
     onSurfaceVariant = Color(0xFF73768A),
-    error = svfuError,
-    errorContainer = svfuErrorContainer,
+    error = SvfuError,
+    errorContainer = SvfuErrorContainer,
     outline = Color(0xFFE9E9EF),
     outlineVariant = Color(0xFFE9E9EF),
 )
@@ -46,12 +46,12 @@ private fun darkColors(a: AccentPalette, oled: Boolean = false) = darkColorSchem
     surface = if (oled) Color.Black else SvfuDarkSurface,
     onSurface = Color(0xFFF2F3F8),
 
-    surfaceVariant = svfuDarkSurfaceVariant,
-    onSurfaceVariant = svfuDarkOnSurfaceVariant,
+    surfaceVariant = SvfuDarkSurfaceVariant,
+    onSurfaceVariant = SvfuDarkOnSurfaceVariant,
     error = Color(0xFFFF8A80),
-    errorContainer = svfuDarkErrorContainer,
-    outline = svfuDarkSurfaceVariant,
-    outlineVariant = svfuDarkSurfaceVariant,
+    errorContainer = SvfuDarkErrorContainer,
+    outline = SvfuDarkSurfaceVariant,
+    outlineVariant = SvfuDarkSurfaceVariant,
 )
 
 /** Sets the application night mode from [mode] so the starting window matches the chosen theme (API 31+). */

@@ -123,3 +123,15 @@ class UpdateViewModel(
         } else null
     }
 }
+
+/** Whether dotted [version] is above [current]: "1.10.0" > "1.9.2"; missing parts count as 0. */
+fun isNewer(version: String, current: String): Boolean {
+    val a = version.split('.').map { it.toIntOrNull() ?: 0 }
+    val b = current.split('.').map { it.toIntOrNull() ?: 0 }
+    for (i in 0 until maxOf(a.size, b.size)) {
+        val x = a.getOrElse(i) { 0 }
+        val y = b.getOrElse(i) { 0 }
+        if (x != y) return x > y
+    }
+    return false
+}

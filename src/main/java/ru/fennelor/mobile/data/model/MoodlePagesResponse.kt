@@ -1,0 +1,5 @@
+package ru.fennelor.mobile.data.model
+
+data class MoodlePagesResponse(
+    val pages: List<MoodlePage>?
+)

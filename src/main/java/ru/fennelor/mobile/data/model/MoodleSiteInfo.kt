@@ -1,0 +1,5 @@
+package ru.fennelor.mobile.data.model
+
+data class MoodleSiteInfo(
+    val userid: Int
+)

@@ -1,0 +1,18 @@
+package ru.fennelor.mobile.ui.schedule
+
+import androidx.compose.material3.SheetState
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Обработчик нажатия на строку найденной группы в [GuestGroupPickerSheet]: выбирает эту группу.
+ */
+internal class GuestGroupPickerSheetClick(
+    private val group: String,
+    private val coroutineScope: CoroutineScope,
+    private val sheetState: SheetState,
+    private val onGroupSelected: (String) -> Unit,
+) : () -> Unit {
+    override fun invoke() {
+        chooseGuestGroup(coroutineScope, sheetState, onGroupSelected, group)
+    }
+}
