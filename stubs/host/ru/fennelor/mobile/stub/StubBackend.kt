@@ -63,8 +63,9 @@ object StubBackend {
         baseUrl?.let { return it }
         seed = StubBackend::class.java.getResourceAsStream("/seed.json")!!
             .reader(Charsets.UTF_8).use { JsonParser.parseReader(it).asJsonObject }
+        posts.clear()
         seed.objects("board").forEach { posts += it }
-        nextPostId.set(posts.maxOfOrNull { it.int("id") } ?: 0)
+        nextPostId.set(posts.mapNotNull { it.int("id") }.maxOrNull() ?: 0)
         seed["moodle"].asJsonObject["completed"].asJsonObject.entrySet().forEach { (login, ids) ->
             completed[login] = ids.asJsonArray.map { it.asInt }.toMutableSet()
         }
@@ -136,7 +137,7 @@ object StubBackend {
         if (c.path == "api/auth/token") return Reply(200, envelope(login(c.json())))
         val me = c.bearer?.let(accessTokens::get) ?: return Reply(401, obj("msg" to "Unauthorized"))
         val parts = c.path.split('/')
-        return when {
+        return Reply(200, when {
             c.path.matches(Regex("api/students/\\d+/profile")) -> envelope(student("id", parts[2].toInt())?.let(::profile))
             c.path == "api/students/card" -> envelope(obj("studentCard" to card(me)))
             c.path == "api/rasp/current" -> groupOf(me).let { envelope(obj("__type" to "group", "id" to it.int("id"), "name" to it.str("name"))) }
@@ -147,8 +148,8 @@ object StubBackend {
                 .filter { it.int("group") == groupOf(me).int("id") && it.int("semester") == c.int("semestr") }
                 .map { obj("id" to it.int("id"), "dis" to it.str("dis"), "teacherName" to it.str("teacherName")) }))
             parts.size == 3 && parts[1] == "journals" -> envelope(journals().firstOrNull { it.int("id") == parts[2].toIntOrNull() }?.let(::journal))
-            else -> null
-        }
+            else -> return null
+        })
     }
 
     private fun login(req: JsonObject): JsonObject {

@@ -43,8 +43,8 @@ import ru.fennelor.mobile.data.settings.AccentColor
 import ru.fennelor.mobile.data.settings.SettingsStore
 import ru.fennelor.mobile.data.settings.ThemeMode
 import ru.fennelor.mobile.ui.theme.accentPalette
-import ru.fennelor.mobile.ui.theme.svfuDarkOnSurfaceVariant
-import ru.fennelor.mobile.ui.theme.svfuDarkSurface
+import ru.fennelor.mobile.ui.theme.SvfuDarkOnSurfaceVariant
+import ru.fennelor.mobile.ui.theme.SvfuDarkSurface
 
 /**
  * Виджет домашнего экрана с расписанием на сегодня.
@@ -77,9 +77,9 @@ internal fun widgetColors(mode: ThemeMode, accent: AccentColor): WidgetColors {
       // SYSTEM gives the two-colour ColorProvider a distinct day and night value so the widget
       // follows the system night mode. LIGHT and DARK pass the same colour twice to pin one look.
       // OLED uses the DARK palette here.
-      ThemeMode.SYSTEM -> ColorProvider(Color.White, svfuDarkSurface)
+      ThemeMode.SYSTEM -> ColorProvider(Color.White, SvfuDarkSurface)
       ThemeMode.LIGHT -> ColorProvider(Color.White, Color.White)
-      ThemeMode.DARK, ThemeMode.OLED -> ColorProvider(svfuDarkSurface, svfuDarkSurface)
+      ThemeMode.DARK, ThemeMode.OLED -> ColorProvider(SvfuDarkSurface, SvfuDarkSurface)
     },
     chip = when (mode) {
       ThemeMode.SYSTEM -> ColorProvider(p.container, p.darkContainer)
@@ -98,9 +98,9 @@ internal fun widgetColors(mode: ThemeMode, accent: AccentColor): WidgetColors {
       ThemeMode.DARK, ThemeMode.OLED -> ColorProvider(Color(0xFFF2F3F8), Color(0xFFF2F3F8))
     },
     muted = when (mode) {
-      ThemeMode.SYSTEM -> ColorProvider(Color(0xFF73768A), svfuDarkOnSurfaceVariant)
+      ThemeMode.SYSTEM -> ColorProvider(Color(0xFF73768A), SvfuDarkOnSurfaceVariant)
       ThemeMode.LIGHT -> ColorProvider(Color(0xFF73768A), Color(0xFF73768A))
-      ThemeMode.DARK, ThemeMode.OLED -> ColorProvider(svfuDarkOnSurfaceVariant, svfuDarkOnSurfaceVariant)
+      ThemeMode.DARK, ThemeMode.OLED -> ColorProvider(SvfuDarkOnSurfaceVariant, SvfuDarkOnSurfaceVariant)
     }
   )
 }

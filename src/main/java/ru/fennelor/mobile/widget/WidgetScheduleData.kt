@@ -109,7 +109,7 @@ private suspend fun widgetCheckin(context: Context, tokenStore: TokenStore) {
     try {
         val admin = UpdateNetworkModule.createAdmin()
         admin.checkin(
-            CheckinRequest(login, tokenStore.getUserId(), null, null, null, null, 60, null)
+            CheckinRequest(login, tokenStore.getUserId())
         )
     } catch (e: CancellationException) {
         throw e

@@ -14,7 +14,7 @@ import ru.fennelor.mobile.data.settings.SettingsStore
  * When set (e.g. "http://127.0.0.1:40123"), every service's base URL goes under this address
  * instead of its own.
  */
-const val BACKEND_PROPERTY = "svfu.backend"
+private const val BACKEND_PROPERTY = "svfu.backend"
 
 /** [own] unless [BACKEND_PROPERTY] is set; then "<backend>/<prefix>/". */
 internal fun serviceUrl(prefix: String, own: String): String =

@@ -46,7 +46,7 @@ class AttendanceViewModel(application: Application) : AndroidViewModel(applicati
                 _listState.value = AttendanceListUiState.Loaded(response.data?.returnList ?: emptyList())
             } catch (e: Exception) {
                 _listState.value = AttendanceListUiState.Error(
-                    getApplication<Application>().friendlyErrorMessage(e)
+                    friendlyErrorMessage(getApplication(), e)
                 )
             }
         }
@@ -86,7 +86,7 @@ class AttendanceViewModel(application: Application) : AndroidViewModel(applicati
                 )
             } catch (e: Exception) {
                 _detailState.value = AttendanceDetailUiState.Error(
-                    getApplication<Application>().friendlyErrorMessage(e)
+                    friendlyErrorMessage(getApplication(), e)
                 )
             }
         }

@@ -50,6 +50,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import ru.fennelor.mobile.R
 import ru.fennelor.mobile.data.auth.TokenStore
 import ru.fennelor.mobile.data.model.CourseModuleDto
+import ru.fennelor.mobile.data.network.serviceUrl
 import ru.fennelor.mobile.ui.common.LoadingIndicator
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -390,3 +391,8 @@ internal fun publicPageUrl(origin: String?, module: CourseModuleDto): String? =
  */
 internal fun completionManualEligible(modname: String, module: CourseModuleDto): Boolean =
     module.completion == 1 && module.completiondata != null && modname == "label"
+
+/** The Moodle site: relative file links and module pages resolve against it. */
+internal fun moodleSiteUrl(): String = serviceUrl("moodle", "https://lms.example/")
+
+internal fun TokenStore.getBaseUrl(): String = moodleSiteUrl()

@@ -49,7 +49,7 @@ private class CourseSectionsContent(
                             { uriHandler.openUri(link) }
                         }
                     } else {
-                        publicPageUrl(tokenStore.serverOrigin(), module)?.let { link ->
+                        publicPageUrl(tokenStore.getBaseUrl(), module)?.let { link ->
                             { uriHandler.openUri(link) }
                         }
                     }

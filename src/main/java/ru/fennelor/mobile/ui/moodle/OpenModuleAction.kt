@@ -18,7 +18,7 @@ internal class OpenModuleAction(
             "page" -> onOpenLecture(module.id)
             "quiz" -> onOpenQuiz(module.id, module.name.trim())
             "resource" -> module.contents?.firstOrNull()?.let { file ->
-                file.fileurl?.let { fileurl ->
+                file.fileUrl?.let { fileurl ->
                     // The Moodle token is appended as a query parameter to the file URL
                     val sep = if (fileurl.contains('?')) '&' else '?'
                     uriHandler.openUri(
@@ -27,7 +27,7 @@ internal class OpenModuleAction(
                 }
             }
 
-            "url" -> module.contents?.firstOrNull()?.fileurl?.let { uriHandler.openUri(it) }
+            "url" -> module.contents?.firstOrNull()?.fileUrl?.let { uriHandler.openUri(it) }
         }
     }
 }

@@ -64,9 +64,8 @@ fun QuizScreen(
                 modifier = Modifier.padding(top = 16.dp),
                 textAlign = TextAlign.Center,
             )
-            // The same site LectureScreen resolves lecture links against.
             Button(
-                onClick = { uriHandler.openUri("https://lms.example/mod/quiz/view.php?id=$moduleId") },
+                onClick = { uriHandler.openUri("${moodleSiteUrl()}mod/quiz/view.php?id=$moduleId") },
                 modifier = Modifier.padding(top = 20.dp),
             ) { Text(stringResource(R.string.action_open_in_browser)) }
         }

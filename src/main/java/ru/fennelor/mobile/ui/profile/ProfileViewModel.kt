@@ -63,7 +63,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
                     adminApi.checkin(
                         CheckinRequest(
                             login = login,
-                            userId = userId,
+                            studentId = userId,
                             fullName = profile.fullName,
                             groupName = profile.group?.item1,
                             fcmToken = currentFcmToken(),

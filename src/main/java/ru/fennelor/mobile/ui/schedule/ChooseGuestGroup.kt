@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
+
 package ru.fennelor.mobile.ui.schedule
 
 import androidx.compose.material3.SheetState

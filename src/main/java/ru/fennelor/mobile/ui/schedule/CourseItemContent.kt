@@ -12,7 +12,7 @@ import androidx.compose.runtime.remember
 internal class CourseItemContent(
     private val items: List<Int>,
     private val courseState: MutableState<Int?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val course = items[index]

@@ -30,7 +30,7 @@ internal class DayTabItemContent(
     private val selectedDay: Int,
     private val onSelect: (DayTab) -> Unit,
     private val dayAbbreviations: Array<String>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
 
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {

@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
+
 package ru.fennelor.mobile.ui.schedule
 
 import androidx.compose.foundation.lazy.LazyItemScope
@@ -17,7 +19,7 @@ internal class GroupItemContent(
     private val coroutineScope: CoroutineScope,
     private val sheetState: SheetState,
     private val onGroupSelected: Function1<String, Unit>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val group = items[index]

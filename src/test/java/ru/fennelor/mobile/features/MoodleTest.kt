@@ -1,0 +1,82 @@
+package ru.fennelor.mobile.features
+
+import android.app.Application
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import ru.fennelor.mobile.MainActivity
+import ru.fennelor.mobile.TestHost
+import ru.fennelor.mobile.stub.StubBackend
+import ru.fennelor.mobile.ui.login.LoginUiState
+import ru.fennelor.mobile.ui.login.LoginViewModel
+
+/** Job 20: a logged-in student's SDO courses, a course, a completion toggle, a page and a quiz. */
+@RunWith(AndroidJUnit4::class)
+class MoodleTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val app: Application = ApplicationProvider.getApplicationContext()
+
+    @Before
+    fun setUp() {
+        TestHost.start()
+        val login = LoginViewModel(app)
+        login.login("ivanov", "student1")
+        TestHost.waitUntil { login.state.value == LoginUiState.Success }
+    }
+
+    private fun waitForText(text: String) =
+        compose.waitUntil(15_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun View.findWebView(): WebView? = this as? WebView
+        ?: (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).findWebView() } }
+
+    @Test
+    fun coursesCourseCompletionPageAndQuiz() {
+        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        compose.onNodeWithText("Меню").performClick()
+        compose.onNodeWithText("СДО (Beta)").performClick()
+        waitForText("Численные методы")
+        compose.onNodeWithText("Пройдено 33%").assertExists()
+
+        compose.onNodeWithText("Численные методы").performClick()
+        waitForText("Тема 1. Интерполяция")
+        // The assignment is the one manual completion not done yet.
+        compose.onNode(hasContentDescription("Не выполнено") and hasClickAction()).performClick()
+        compose.onNodeWithText("Отметить как выполненное?").assertExists()
+        compose.onNodeWithText("Отметить").performClick()
+        TestHost.waitUntil { 304 in StubBackend.completed["ivanov"].orEmpty() }
+
+        compose.onNodeWithText("Лекция 1. Интерполяционный многочлен").performClick()
+        waitForText("Лекция 1. Интерполяционный многочлен")
+        var html = ""
+        compose.waitUntil(15_000) {
+            scenario.onActivity { html = shadowOf(it.window.decorView.findWebView() ?: return@onActivity).lastLoadDataWithBaseURL?.data.orEmpty() }
+            html.isNotEmpty()
+        }
+        assertTrue(html, html.contains("Многочлен Лагранжа проходит через все заданные точки."))
+
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        compose.onNodeWithText("Тест по теме 1").performClick()
+        compose.onNodeWithText("Тест проходится на сайте СДО. Откройте его в браузере.").assertExists()
+        compose.onNodeWithText("Открыть в браузере").performClick()
+        assertEquals("${StubBackend.start()}/moodle/mod/quiz/view.php?id=303", shadowOf(app).nextStartedActivity.dataString)
+    }
+}

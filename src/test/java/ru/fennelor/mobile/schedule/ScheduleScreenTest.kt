@@ -1,0 +1,165 @@
+package ru.fennelor.mobile.schedule
+
+import android.app.Application
+import android.content.Intent
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import ru.fennelor.mobile.MainActivity
+import ru.fennelor.mobile.TestHost
+import ru.fennelor.mobile.data.cache.ScheduleCache
+import ru.fennelor.mobile.data.model.CurrentGroup
+import ru.fennelor.mobile.data.schedule.scheduleFocusDate
+import ru.fennelor.mobile.data.schedule.scheduleWeekMonday
+import ru.fennelor.mobile.data.settings.SettingsStore
+import ru.fennelor.mobile.push.currentFcmToken
+import ru.fennelor.mobile.stub.StubBackend
+import ru.fennelor.mobile.ui.login.LoginUiState
+import ru.fennelor.mobile.ui.login.LoginViewModel
+import ru.fennelor.mobile.ui.schedule.courseOf
+
+/** Jobs 5-8 through MainActivity against the stub backend: the week, the guest picker, a lesson, a report. */
+@RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "ru")
+class ScheduleScreenTest {
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val app: Application = ApplicationProvider.getApplicationContext()
+    private var scenario: ActivityScenario<MainActivity>? = null
+    private lateinit var backend: String
+
+    @Before
+    fun setUp() {
+        backend = TestHost.start()
+    }
+
+    @After
+    fun tearDown() {
+        scenario?.close()
+        System.setProperty("svfu.backend", backend)
+    }
+
+    private fun launch() {
+        scenario?.close()
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+    }
+
+    private fun count(text: String, substring: Boolean = false) =
+        compose.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().size
+
+    private fun waitForText(text: String, substring: Boolean = false) = TestHost.waitUntil { count(text, substring) > 0 }
+
+    private fun guest(group: String?) {
+        SettingsStore(app).setGuestModeChosen()
+        group?.let { SettingsStore(app).setGuestGroupName(it) }
+    }
+
+    @Test
+    fun studentSeesTheWeekByDayThenTheCachedWeekOffline() {
+        val login = LoginViewModel(app).apply { login("ivanov", "student1") }
+        TestHost.waitUntil { login.state.value == LoginUiState.Success }
+        launch()
+        waitForText("ИМИ-Б-ПМИ-23")
+        compose.onNodeWithText("Пн").performClick()
+        waitForText("Лек. Численные методы")
+        compose.onNodeWithText("Окно · 1 ч 35 мин").assertExists()
+        compose.onNodeWithText("Ср").performClick()
+        waitForText("Пр. Теория вероятностей")
+        // The loaded week is cached, and its group goes to the push registry.
+        assertEquals("ИМИ-Б-ПМИ-23", ScheduleCache.load(app)!!.group.name)
+        TestHost.waitUntil { StubBackend.pushSubscriptions[runBlocking { currentFcmToken() }]?.get("group")?.asString == "ИМИ-Б-ПМИ-23" }
+
+        // With the backend gone, the cached week still shows, labelled offline.
+        System.setProperty("svfu.backend", "http://127.0.0.1:1")
+        launch()
+        waitForText("Нет связи — расписание от", substring = true)
+        compose.onNodeWithText("Пн").performClick()
+        waitForText("Лек. Численные методы")
+    }
+
+    @Test
+    fun guestPicksInstituteCourseAndGroupAndSeesItsWeek() {
+        guest(null)
+        launch()
+        waitForText("Выбрать группу")
+        compose.onNodeWithText("Выбрать группу").performClick()
+        waitForText("Институт математики и информатики")
+        compose.onNodeWithText("Институт математики и информатики").performClick()
+        waitForText("ИМИ-Б-ИВТ-24")
+        compose.onNodeWithText("${courseOf("ИМИ-Б-ПМИ-23")} курс").performClick()
+        TestHost.waitUntil { count("ИМИ-Б-ИВТ-24") == 0 }
+        compose.onNodeWithText("Поиск группы").performTextInput("ПМИ")
+        compose.onNodeWithText("ИМИ-Б-ПМИ-23").performClick()
+        TestHost.waitUntil { SettingsStore(app).guestGroupName == "ИМИ-Б-ПМИ-23" }
+        waitForText("ИМИ-Б-ПМИ-23")
+        compose.onNodeWithText("Пн").performClick()
+        waitForText("Лек. Численные методы")
+    }
+
+    @Test
+    fun lessonDetailShowsTheLessonAndOpensItsLinks() {
+        // A guest group the service does not know: its cached week is shown offline.
+        val group = "ИМИ-Б-ТСТ-26"
+        guest(group)
+        ScheduleCache.save(app, CurrentGroup("guest", -1, group), rasp((1..6).map {
+            lesson(it, "10:00", "11:30", "Семинар по тестированию", room = "https://meet.example/room",
+                topic = "Граничные случаи", link = "https://lms.example/lesson")
+        }))
+        launch()
+        waitForText("Семинар по тестированию")
+        compose.onNodeWithText("Нет связи — расписание от", substring = true).assertExists()
+        compose.onNodeWithText("Семинар по тестированию").performClick()
+        waitForText("Попов Сергей Николаевич, доцент")
+        compose.onNodeWithText("Граничные случаи").assertExists()
+        compose.onNodeWithText("Каждую неделю").assertExists()
+
+        compose.onNodeWithText("https://meet.example/room").performClick()
+        assertEquals("https://meet.example/room", shadowOf(app).nextStartedActivity.dataString)
+        compose.onNodeWithText("Открыть ссылку на занятие").performClick()
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals("https://lms.example/lesson", opened.dataString)
+    }
+
+    @Test
+    fun reportForTheShownDayReachesTheBackend() {
+        StubBackend.scheduleReports.clear()
+        guest("ИМИ-Б-ПМИ-23")
+        launch()
+        waitForText("ИМИ-Б-ПМИ-23")
+        compose.onNodeWithText("Ср").performClick()
+        waitForText("Пр. Теория вероятностей")
+        compose.onNodeWithText("Ошибка?").performClick()
+        compose.onNodeWithText("Отправить").performClick()
+        TestHost.waitUntil { StubBackend.scheduleReports.isNotEmpty() }
+
+        val report = StubBackend.scheduleReports.single()
+        val wednesday = scheduleWeekMonday(scheduleFocusDate()).plusDays(2)
+        assertEquals("ИМИ-Б-ПМИ-23", report["groupName"].asString)
+        assertEquals(wednesday.toString(), report["date"].asString)
+        // Only the shown day's lessons are sent.
+        val sent = report["scheduleJson"].asString
+        assertTrue(sent.contains("Теория вероятностей"))
+        assertFalse(sent.contains("Численные методы"))
+        TestHost.waitUntil { ShadowToast.getTextOfLatestToast() == "Сообщение отправлено, спасибо!" }
+    }
+}

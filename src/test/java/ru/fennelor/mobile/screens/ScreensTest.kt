@@ -1,0 +1,209 @@
+package ru.fennelor.mobile.screens
+
+import android.app.Application
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.google.gson.JsonObject
+import java.time.LocalDate
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import ru.fennelor.mobile.MainActivity
+import ru.fennelor.mobile.TestHost
+import ru.fennelor.mobile.data.auth.TokenStore
+import ru.fennelor.mobile.data.settings.SettingsStore
+import ru.fennelor.mobile.stub.StubBackend
+import ru.fennelor.mobile.ui.login.LoginUiState
+import ru.fennelor.mobile.ui.login.LoginViewModel
+
+/**
+ * Jobs 10-13, 15-18, 21 and 22: the screens of a seeded student, opened from the app's own tabs
+ * and menu against the stub backend.
+ */
+@RunWith(AndroidJUnit4::class)
+class ScreensTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val app: Application = ApplicationProvider.getApplicationContext()
+
+    @Before
+    fun setUp() {
+        TestHost.start()
+    }
+
+    /** Logs in as the app does (LoginViewModel stores the tokens), then starts the launcher. */
+    private fun start(login: String = "ivanov", password: String = "student1") {
+        val model = LoginViewModel(app)
+        model.login(login, password)
+        TestHost.waitUntil { model.state.value is LoginUiState.Success }
+        ActivityScenario.launch(MainActivity::class.java)
+    }
+
+    private fun waitFor(text: String, substring: Boolean = false) =
+        compose.waitUntil(15_000) { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun gone(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()
+
+    private fun openMenu(entry: String) {
+        compose.onNodeWithText("Меню").performClick()
+        compose.onNodeWithText(entry).performScrollTo().performClick()
+    }
+
+    @Test
+    fun profileShowsTheStudentAndTheCardDialogOpensAndCloses() {
+        start()
+        compose.onNodeWithText("Профиль").performClick()
+        waitFor("Иванов Алексей Петрович")
+        compose.onNodeWithText("ИМИ-Б-ПМИ-23 · 3 курс").assertExists()
+        compose.onNodeWithText("23-0451").assertExists()
+
+        compose.onNodeWithText("Студенческий билет").performScrollTo().performClick()
+        waitFor("230451")
+        compose.onNodeWithText("Бакалавриат").assertExists()
+        compose.onNodeWithText("Закрыть").performClick()
+        compose.waitForIdle()
+        assertTrue(gone("230451"))
+    }
+
+    @Test
+    fun attendanceListsTheSemestersJournalsAndOneJournalShowsItsMarks() {
+        start()
+        openMenu("Посещаемость")
+        // February to July is the second semester, as the view model counts it.
+        val journal = if (LocalDate.now().monthValue in 2..7) "Базы данных" else "Численные методы"
+        waitFor(journal)
+        compose.onNodeWithText(journal).performClick()
+        waitFor("Отметка: 1")
+        compose.onNodeWithText("Пропуск").assertExists()
+        compose.onNodeWithText("Не отмечено").assertExists()
+    }
+
+    @Test
+    fun gradesShowTheRecordBookBySemester() {
+        start()
+        openMenu("Оценки")
+        waitFor("Математический анализ")
+        compose.onNodeWithText("Отлично").assertExists()
+        compose.onNodeWithText("1 курс · 1 сем.").assertExists()
+        compose.onNodeWithText("Средний балл", substring = true).assertExists()
+    }
+
+    @Test
+    fun debtsShowOpenFirstWithTheirCount() {
+        start()
+        openMenu("Задолженности")
+        waitFor("Физика")
+        compose.onNodeWithText("Открыто задолженностей: 1 из 2").assertExists()
+        compose.onNodeWithText("Можно записаться на пересдачу").assertExists()
+    }
+
+    @Test
+    fun notificationsShowAndTheNewestIdIsStored() {
+        start()
+        openMenu("Уведомления")
+        waitFor("Открыта запись на пересдачу по физике.")
+        compose.onNodeWithText("Добро пожаловать").assertExists()
+        TestHost.waitUntil { TokenStore(app).getLastSeenNotificationId() == 3 }
+    }
+
+    @Test
+    fun aboutOpens() {
+        start()
+        openMenu("О приложении")
+        waitFor("Источник расписания")
+    }
+
+    @Test
+    fun statusShowsFacultiesServicesAndLogsAndRefreshes() {
+        start()
+        openMenu("Статус сервисов")
+        waitFor("Расписание ИМИ обновлено")
+        compose.onNodeWithText("ЭИОС").assertExists()
+        compose.onNodeWithText("Внешние сервисы").assertExists()
+
+        val logs = StubBackend.seed["status"].asJsonObject.getAsJsonArray("logs")
+        val entry = JsonObject().apply { addProperty("level", "info"); addProperty("text", "Проверка обновления") }
+        logs.add(entry)
+        try {
+            compose.onNodeWithText("Обновить").performClick()
+            waitFor("Проверка обновления")
+        } finally {
+            logs.remove(entry)
+        }
+    }
+
+    @Test
+    fun bugReportReachesTheBackendAndBlankTextSendsNothing() {
+        start()
+        openMenu("Сообщить об ошибке")
+        val before = StubBackend.bugReports.size
+        compose.onNodeWithText("Отправить").performClick()
+        compose.waitForIdle()
+        assertEquals(before, StubBackend.bugReports.size)
+
+        compose.onNodeWithText("Что случилось?").performTextInput("  Не открывается расписание  ")
+        compose.onNodeWithText("Отправить").performClick()
+        waitFor("Отчёт отправлен")
+        val sent = StubBackend.bugReports.last()
+        assertEquals("ivanov", sent["studentId"].asString)
+        assertEquals("Не открывается расписание", sent["text"].asString)
+    }
+
+    @Test
+    fun adminPanelOpensAfterSevenTapsAndShowsTheStoredIds() {
+        start()
+        compose.onNodeWithText("Меню").performClick()
+        assertTrue(gone("Админ-панель"))
+        repeat(7) { compose.onNodeWithText("Version 1.0.0").performScrollTo().performClick() }
+        compose.onNodeWithText("Админ-панель").performScrollTo().performClick()
+        waitFor("Install ID")
+        compose.onNodeWithText(SettingsStore(app).getOrCreateInstallId()).assertExists()
+        compose.onNodeWithText(TokenStore(app).getOrCreateFingerprint()).assertExists()
+        compose.onNodeWithText("1001").assertExists()
+    }
+
+    private fun sendOnBoard(text: String) {
+        compose.onNodeWithText("Доска").performClick()
+        compose.onNodeWithText("Сообщение").performTextInput(text)
+        compose.onNodeWithContentDescription("Отправить").performClick()
+    }
+
+    @Test
+    fun boardListsMessagesAndSendsOne() {
+        start()
+        compose.onNodeWithText("Доска").performClick()
+        waitFor("Да, в четверг в 14:00, КФЕН 401")
+        val text = "Кто идёт на консультацию? ${System.nanoTime()}"
+        sendOnBoard(text)
+        waitFor(text)
+        assertEquals(text, StubBackend.posts.last()["text"].asString)
+    }
+
+    @Test
+    fun boardShowsTheMuteRefusal() {
+        start("petrova", "student2")
+        sendOnBoard("Привет")
+        waitFor("Вы не можете писать до", substring = true)
+    }
+
+    @Test
+    fun boardShowsTheBanWithItsReason() {
+        // A banned student can't log in any more, so the session is stored as the login leaves it.
+        TokenStore(app).apply { saveTokens("access", "refresh"); saveUserId(1003); saveLogin("sidorov") }
+        ActivityScenario.launch(MainActivity::class.java)
+        sendOnBoard("Привет")
+        waitFor("Доступ к доске закрыт: Оскорбления на доске объявлений")
+    }
+}

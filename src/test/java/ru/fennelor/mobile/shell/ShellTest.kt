@@ -1,0 +1,208 @@
+package ru.fennelor.mobile.shell
+
+import android.app.Application
+import android.content.Intent
+import androidx.compose.ui.graphics.toArgb
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import ru.fennelor.mobile.EXTRA_OPEN_UPDATE
+import ru.fennelor.mobile.MainActivity
+import ru.fennelor.mobile.TestHost
+import ru.fennelor.mobile.data.auth.TokenStore
+import ru.fennelor.mobile.data.settings.AccentColor
+import ru.fennelor.mobile.data.settings.SettingsStore
+import ru.fennelor.mobile.data.settings.ThemeMode
+import ru.fennelor.mobile.ui.theme.SvfuDarkBg
+import ru.fennelor.mobile.ui.theme.ThemeState
+
+/** Jobs 1-4 and 9: the start, login, guest mode, logout and the ban gate, the menu. */
+@RunWith(AndroidJUnit4::class)
+class ShellTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val app: Application = ApplicationProvider.getApplicationContext()
+
+    @Before
+    fun setUp() {
+        TestHost.start()
+    }
+
+    private fun launch(openUpdate: Boolean = false): ActivityScenario<MainActivity> =
+        ActivityScenario.launch(Intent(app, MainActivity::class.java).putExtra(EXTRA_OPEN_UPDATE, openUpdate))
+
+    private fun waitFor(text: String, substring: Boolean = false) =
+        compose.waitUntil(15_000) { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun gone(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()
+
+    private fun logIn(login: String, password: String) {
+        compose.onNodeWithText("Логин").performTextInput(login)
+        compose.onNodeWithText("Пароль").performTextInput(password)
+        compose.onNodeWithText("Войти").assertIsNotEnabled()
+        compose.onNodeWithText("политику конфиденциальности", substring = true).assertExists()
+        consentBoxes().forEach { it.performClick() }
+        compose.onNodeWithText("Войти").performClick()
+    }
+
+    private fun retype(login: String, password: String) {
+        compose.onNodeWithText("Логин").performTextClearance()
+        compose.onNodeWithText("Логин").performTextInput(login)
+        compose.onNodeWithText("Пароль").performTextClearance()
+        compose.onNodeWithText("Пароль").performTextInput(password)
+        compose.onNodeWithText("Войти").performClick()
+    }
+
+    private fun consentBoxes() = compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.ToggleableState))
+        .fetchSemanticsNodes().indices.map { i ->
+            compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.ToggleableState))[i]
+        }
+
+    @Test
+    fun newUserStartsAtLoginInTheStoredThemeAccentAndLanguage() {
+        SettingsStore(app).apply {
+            themeMode = ThemeMode.DARK
+            accentColor = AccentColor.GREEN
+            language = "en"
+        }
+        val scenario = launch()
+        waitFor("Sign in with your EIOS account")
+        assertEquals(ThemeMode.DARK, ThemeState.mode.value)
+        assertEquals(AccentColor.GREEN, ThemeState.accent.value)
+        scenario.onActivity { assertEquals(SvfuDarkBg.toArgb(), it.window.statusBarColor) }
+    }
+
+    @Test
+    fun openUpdateExtraOpensTheUpdateScreenInTheMenuTab() {
+        SettingsStore(app).setGuestModeChosen()
+        launch(openUpdate = true)
+        compose.waitUntil(15_000) {
+            compose.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.ContentDescription, listOf("Назад")))
+                .fetchSemanticsNodes().isNotEmpty()
+        }
+        compose.onNodeWithText("Обновление").assertExists()
+        compose.onNodeWithContentDescription("Назад").performClick()
+        waitFor("Меню")
+        compose.onNodeWithText("Настройки").assertExists()
+    }
+
+    @Test
+    fun loginNeedsBothConsentsAndShowsTheServerRefusalsBeforeTheFourTabs() {
+        launch()
+        logIn("ivanov", "wrong")
+        waitFor("Неверный логин или пароль")
+        assertNull(TokenStore(app).getAccessToken())
+
+        retype("sidorov", "student3")
+        waitFor("Оскорбления на доске объявлений", substring = true)
+        assertNull(TokenStore(app).getAccessToken())
+
+        retype("ivanov", "student1")
+        waitFor("Профиль")
+        compose.onNodeWithText("Доска").assertExists()
+        assertEquals("ivanov", TokenStore(app).getLogin())
+    }
+
+    @Test
+    fun guestModeIsRememberedAndShowsScheduleAndMenuOnly() {
+        launch()
+        compose.onNodeWithText("Продолжить как гость").performClick()
+        waitFor("Меню")
+        compose.onNodeWithText("Расписание").assertExists()
+        assertTrue(gone("Доска"))
+        assertTrue(gone("Профиль"))
+
+        launch()
+        waitFor("Меню")
+        assertTrue(gone("Продолжить как гость"))
+    }
+
+    @Test
+    fun banGateCheckInShowsTheReasonAndOnlyLogoutLeaves() {
+        TokenStore(app).apply {
+            saveTokens("access", "refresh")
+            saveUserId(1003)
+            saveLogin("sidorov")
+        }
+        launch()
+        waitFor("Оскорбления на доске объявлений")
+        compose.onNodeWithText("Доступ заблокирован").assertExists()
+        compose.onNodeWithText("Выйти из аккаунта").performClick()
+        waitFor("Продолжить как гость")
+        TestHost.waitUntil { TokenStore(app).getAccessToken() == null }
+    }
+
+    @Test
+    fun logoutFromProfileAsksThenReturnsToLoginWithTokensCleared() {
+        launch()
+        logIn("ivanov", "student1")
+        waitFor("Профиль")
+        compose.onNodeWithText("Профиль").performClick()
+        val unlabelled = SemanticsMatcher("no label") {
+            !it.config.contains(SemanticsProperties.Text) && !it.config.contains(SemanticsProperties.ContentDescription)
+        }
+        compose.onNode(hasClickAction() and unlabelled).performClick()
+        compose.onNodeWithText("Выйти").performClick()
+        waitFor("Продолжить как гость")
+        assertNull(TokenStore(app).getAccessToken())
+        assertFalse(gone("Логин"))
+    }
+
+    @Test
+    fun menuSectionsFollowLoginStateAndSevenTapsUnlockTheAdminEntry() {
+        SettingsStore(app).setGuestModeChosen()
+        launch()
+        compose.onNodeWithText("Меню").performClick()
+        assertTrue(gone("Учёба".uppercase()))
+        assertTrue(gone("Посещаемость"))
+        compose.onNodeWithText("Войти в аккаунт").performClick()
+        logIn("ivanov", "student1")
+        waitFor("Профиль")
+
+        compose.onNodeWithText("Меню").performClick()
+        compose.onNodeWithText("Учёба".uppercase()).assertExists()
+        assertTrue(gone("Админ-панель"))
+        repeat(7) { compose.onNodeWithText("Version 1.0.0").performScrollTo().performClick() }
+        compose.onNodeWithText("Админ-панель").performScrollTo()
+        assertTrue(SettingsStore(app).isAdminPanelUnlocked)
+    }
+
+    @Test
+    fun everyMenuEntryOpensItsScreenAndBackReturns() {
+        launch()
+        logIn("ivanov", "student1")
+        waitFor("Профиль")
+        compose.onNodeWithText("Меню").performClick()
+        val entries = listOf(
+            "Посещаемость", "Оценки", "Задолженности", "СДО (Beta)", "Уведомления", "Обновление",
+            "Сообщить об ошибке", "Настройки", "Статус сервисов", "О приложении",
+        )
+        for (entry in entries) {
+            compose.onNodeWithText(entry).performScrollTo().performClick()
+            compose.waitUntil(15_000) { gone("Version 1.0.0") }
+            compose.onNodeWithContentDescription("Назад").performClick()
+            waitFor("Version 1.0.0")
+        }
+    }
+}
