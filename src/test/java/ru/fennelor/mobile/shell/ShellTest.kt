@@ -6,6 +6,7 @@ import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -26,6 +27,7 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 import ru.fennelor.mobile.EXTRA_OPEN_UPDATE
 import ru.fennelor.mobile.MainActivity
 import ru.fennelor.mobile.TestHost
@@ -38,6 +40,7 @@ import ru.fennelor.mobile.ui.theme.ThemeState
 
 /** Jobs 1-4 and 9: the start, login, guest mode, logout and the ban gate, the menu. */
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w400dp-h860dp-xhdpi")
 class ShellTest {
     @get:Rule
     val compose = createEmptyComposeRule()
@@ -54,6 +57,8 @@ class ShellTest {
 
     private fun waitFor(text: String, substring: Boolean = false) =
         compose.waitUntil(15_000) { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun tab(label: String) = compose.onNode(hasText(label) and hasClickAction()).performClick()
 
     private fun gone(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()
 
@@ -103,8 +108,7 @@ class ShellTest {
         }
         compose.onNodeWithText("Обновление").assertExists()
         compose.onNodeWithContentDescription("Назад").performClick()
-        waitFor("Меню")
-        compose.onNodeWithText("Настройки").assertExists()
+        waitFor("Настройки")
     }
 
     @Test
@@ -158,7 +162,7 @@ class ShellTest {
         launch()
         logIn("ivanov", "student1")
         waitFor("Профиль")
-        compose.onNodeWithText("Профиль").performClick()
+        tab("Профиль")
         val unlabelled = SemanticsMatcher("no label") {
             !it.config.contains(SemanticsProperties.Text) && !it.config.contains(SemanticsProperties.ContentDescription)
         }
@@ -173,14 +177,14 @@ class ShellTest {
     fun menuSectionsFollowLoginStateAndSevenTapsUnlockTheAdminEntry() {
         SettingsStore(app).setGuestModeChosen()
         launch()
-        compose.onNodeWithText("Меню").performClick()
+        tab("Меню")
         assertTrue(gone("Учёба".uppercase()))
         assertTrue(gone("Посещаемость"))
         compose.onNodeWithText("Войти в аккаунт").performClick()
         logIn("ivanov", "student1")
         waitFor("Профиль")
 
-        compose.onNodeWithText("Меню").performClick()
+        tab("Меню")
         compose.onNodeWithText("Учёба".uppercase()).assertExists()
         assertTrue(gone("Админ-панель"))
         repeat(7) { compose.onNodeWithText("Version 1.0.0").performScrollTo().performClick() }
@@ -193,7 +197,7 @@ class ShellTest {
         launch()
         logIn("ivanov", "student1")
         waitFor("Профиль")
-        compose.onNodeWithText("Меню").performClick()
+        tab("Меню")
         val entries = listOf(
             "Посещаемость", "Оценки", "Задолженности", "СДО (Beta)", "Уведомления", "Обновление",
             "Сообщить об ошибке", "Настройки", "Статус сервисов", "О приложении",
