@@ -16,6 +16,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -108,7 +110,7 @@ class ShellTest {
         }
         compose.onNodeWithText("Обновление").assertExists()
         compose.onNodeWithContentDescription("Назад").performClick()
-        waitFor("Настройки")
+        runCatching { waitFor("Настройки") }.onFailure { println(compose.onRoot().printToString()); throw it }
     }
 
     @Test
