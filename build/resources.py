@@ -91,17 +91,30 @@ def unpack(fw):
     for aar in sorted(glob.glob(f'{T}/aars/*.aar')):
         name = os.path.basename(aar)[:-4]
         d, stamp = f'{T}/aar/{name}', f'{T}/classes/.aars/{name}'
-        if not os.path.exists(stamp) or os.path.getmtime(stamp) < os.path.getmtime(aar):
+        if not os.path.exists(stamp) or os.path.getmtime(stamp) < os.path.getmtime(aar) or not os.path.exists(f'{d}/classes.txt'):
             shutil.rmtree(d, ignore_errors=True)
             with zipfile.ZipFile(aar) as z:
                 z.extractall(d)
+            names = []
             for jar in glob.glob(f'{d}/classes.jar') + glob.glob(f'{d}/libs/*.jar'):
                 with zipfile.ZipFile(jar) as z:
                     z.extractall(f'{T}/classes')
+                    names += [n for n in z.namelist() if not n.endswith('/')]
+            write(f'{d}/classes.txt', '\n'.join(names))
             rewrite_res(d, fw)
             write(stamp, '')
         libs.append(d)
     return libs
+
+
+def clean_classes(libs):
+    """Drops what kotlinc and javac wrote last time (they compile the whole module again), so that a
+    deleted source leaves no class behind; the AARs' classes stay."""
+    keep = {n for d in libs for n in open(f'{d}/classes.txt', encoding='utf-8').read().split('\n')}
+    for path in glob.glob(f'{T}/classes/**', recursive=True):
+        name = path[len(T) + 9:]
+        if os.path.isfile(path) and name not in keep and not name.startswith('.aars/'):
+            os.remove(path)
 
 
 def committed_ids():
@@ -222,6 +235,7 @@ def test_config():
 def main():
     fw = framework_names()
     libs = unpack(fw)
+    clean_classes(libs)
     ids = committed_ids()
     public_xml(ids)
     merge_manifest(libs, fw)

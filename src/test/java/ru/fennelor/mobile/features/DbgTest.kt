@@ -1,35 +1,25 @@
 package ru.fennelor.mobile.features
 
 import android.app.Application
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
-import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import org.junit.Rule
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import ru.fennelor.mobile.MainActivity
 import ru.fennelor.mobile.TestHost
-import ru.fennelor.mobile.data.settings.SettingsStore
+import ru.fennelor.mobile.data.model.UpdateInfo
+import ru.fennelor.mobile.ui.update.UpdateDownloads
 
 @RunWith(AndroidJUnit4::class)
 class DbgTest {
-    @get:Rule
-    val compose = createEmptyComposeRule()
+    val app: Application = ApplicationProvider.getApplicationContext()
+    lateinit var backend: String
+    @Before fun setUp() { backend = TestHost.start(); UpdateDownloads.cancel(app) }
+    @Test fun a() { }
     @Test
-    fun dbg() {
-        val app: Application = ApplicationProvider.getApplicationContext()
-        TestHost.start()
-        SettingsStore(app).setGuestModeChosen()
-        ActivityScenario.launch(MainActivity::class.java)
-        for (i in 0 until 40) {
-            Thread.sleep(100); compose.waitForIdle()
-            val n = compose.onAllNodesWithText("Доступно обновление").fetchSemanticsNodes().size
-            System.err.println("T $i $n " + compose.mainClock.currentTime)
-        }
-        System.err.println(compose.onRoot(useUnmergedTree = false).printToString())
+    fun b() {
+        UpdateDownloads.start(app, UpdateInfo("1.1.0", "missing.apk", "$backend/update/files/missing.apk", null, null))
+        for (i in 0 until 20) { Thread.sleep(100); org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); System.err.println("S " + UpdateDownloads.status.value) }
+        Thread.getAllStackTraces().forEach { (t, st) -> if (st.any { it.className.contains("fennelor") || it.className.contains("okhttp") }) { System.err.println("THREAD " + t.name); st.take(25).forEach { System.err.println("   " + it) } } }
     }
 }

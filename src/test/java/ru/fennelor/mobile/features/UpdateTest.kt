@@ -20,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import ru.fennelor.mobile.MainActivity
+import ru.fennelor.mobile.R
 import ru.fennelor.mobile.TestHost
 import ru.fennelor.mobile.data.model.UpdateInfo
 import ru.fennelor.mobile.data.settings.SettingsStore
@@ -80,7 +81,7 @@ class UpdateTest {
     fun downloadFailsOnAMissingFileAndOnANameOutsideTheUpdatesFolder() {
         UpdateDownloads.start(app, UpdateInfo("1.1.0", "missing.apk", "$backend/update/files/missing.apk", null, null))
         TestHost.waitUntil { UpdateDownloads.status.value is DownloadStatus.Failed }
-        assertEquals(DownloadStatus.Failed("Не удалось начать загрузку обновления"), UpdateDownloads.status.value)
+        assertEquals(DownloadStatus.Failed(app.getString(R.string.update_download_start_failed)), UpdateDownloads.status.value)
 
         UpdateDownloads.start(app, UpdateInfo("1.1.0", "../app.apk", "$backend/update/files/app-1.1.0.apk", null, null))
         TestHost.waitUntil { UpdateDownloads.status.value is DownloadStatus.Failed }

@@ -72,7 +72,11 @@ class ScheduleWidgetTest {
 
     @Test
     fun placedWidgetShowsTheDaysLessonsAndItsAlarmsUpdateIt() {
+        org.robolectric.shadows.ShadowLog.stream = System.out
         val id = place()
+        runCatching { TestHost.waitUntil(8000) { "Группа не выбрана" in shown(id) } }
+        println("DBG shown=" + shown(id) + " view=" + widgets.getViewFor(id) + " alarms=" + alarms.map { it.type to it.triggerAtTime })
+        println("DBG ids=" + kotlinx.coroutines.runBlocking { androidx.glance.appwidget.GlanceAppWidgetManager(app).getGlanceIds(ru.fennelor.mobile.widget.ScheduleWidget::class.java) })
         TestHost.waitUntil { "Группа не выбрана" in shown(id) }
 
         // The rollover alarm (and the refresh alarm, the same receiver) updates the widget.

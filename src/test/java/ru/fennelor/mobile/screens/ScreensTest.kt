@@ -73,8 +73,7 @@ class ScreensTest {
         waitFor("230451")
         compose.onNodeWithText("Бакалавриат").assertExists()
         compose.onNodeWithText("Закрыть").performClick()
-        compose.waitForIdle()
-        assertTrue(gone("230451"))
+        TestHost.waitUntil { gone("230451") }
     }
 
     @Test

@@ -215,10 +215,9 @@ private fun LoadedSchedule(
             Modifier.fillMaxWidth().padding(vertical = 8.dp),
             horizontalArrangement = Arrangement.SpaceEvenly,
         ) {
-            items(
-                count = state.days.size,
-                itemContent = DayTabItemContent(state.days, selectedDay, { scrollToDay(it.dayOfWeek) }, dayAbbreviations),
-            )
+            // The item class is called from a lambda: a class is not a composable lambda itself.
+            val dayTab = DayTabItemContent(state.days, selectedDay, { tab -> scrollToDay(tab.dayOfWeek) }, dayAbbreviations)
+            items(count = state.days.size) { index -> dayTab(this, index) }
         }
         PullToRefreshBox(
             isRefreshing = state.isRefreshing,
