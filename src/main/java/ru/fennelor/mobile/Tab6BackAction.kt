@@ -9,6 +9,6 @@ internal class Tab6BackAction(
     private val nestedNav: NavHostController,
 ) : () -> Unit {
     override fun invoke() {
-        println("DBG before=" + nestedNav.currentBackStack.value.map { it.destination.route }); println("DBG pop=" + nestedNav.popBackStack()); println("DBG after=" + nestedNav.currentBackStack.value.map { it.destination.route })
+        nestedNav.popBackStack()
     }
 }

@@ -5,6 +5,8 @@ import android.app.NotificationManager
 import android.content.Intent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
@@ -43,8 +45,14 @@ class UpdateTest {
         UpdateDownloads.cancel(app)
     }
 
-    private fun waitForText(text: String) =
+    private fun waitForText(text: String) = try {
         compose.waitUntil(15_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    } catch (e: Throwable) {
+        System.err.println("PROP " + System.getProperty("svfu.backend"))
+        System.err.println(compose.onRoot().printToString())
+        Thread.getAllStackTraces().forEach { (t, st) -> System.err.println("THREAD " + t.name); st.take(30).forEach { System.err.println("   " + it) } }
+        throw e
+    }
 
     @Test
     fun bannerOpensUpdateThatDownloadsThenAsksPermissionAndInstalls() {

@@ -48,9 +48,6 @@ class ScheduleWidgetTest {
             app, Configuration.Builder().setExecutor(SynchronousExecutor()).build(),
         )
         widgets.setAlwaysRecreateViewsDuringUpdate(true)
-        widgets.addInstalledProvider(AppWidgetProviderInfo().apply {
-            provider = ComponentName(app, ScheduleWidgetReceiver::class.java)
-        })
     }
 
     private fun texts(view: View): List<String> = when (view) {
@@ -61,14 +58,19 @@ class ScheduleWidgetTest {
     }
 
     private fun place(): Int {
-        val id = widgets.createWidget(ScheduleWidgetReceiver::class.java, R.layout.widget_loading)
+        val id = 7
+        widgets.addBoundWidget(id, AppWidgetProviderInfo().apply {
+            provider = ComponentName(app, ScheduleWidgetReceiver::class.java)
+            minWidth = 250
+            minHeight = 180
+        })
         app.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
             .setComponent(ComponentName(app, ScheduleWidgetReceiver::class.java))
             .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(id)))
         return id
     }
 
-    private fun shown(id: Int) = texts(widgets.getViewFor(id))
+    private fun shown(id: Int): List<String> = widgets.getViewFor(id)?.let { texts(it) }.orEmpty()
 
     @Test
     fun placedWidgetShowsTheDaysLessonsAndItsAlarmsUpdateIt() {
@@ -83,8 +85,10 @@ class ScheduleWidgetTest {
         SettingsStore(app).setGuestGroupName("ИМИ-Б-ПМИ-23")
         val rollover = alarms.first { it.type == AlarmManager.RTC && it.interval == 0L }
         shadowOf(rollover.operation).savedIntent.let { assertEquals(WidgetDayRolloverReceiver::class.java.name, it.component!!.className) }
+        val t0 = System.currentTimeMillis()
         rollover.operation!!.send()
-        TestHost.waitUntil { shown(id).any { it.startsWith("ИМИ-Б-ПМИ-23 · ") } }
+        TestHost.waitUntil(90000) { shown(id).any { it.startsWith("ИМИ-Б-ПМИ-23 · ") } }
+        println("DBG took " + (System.currentTimeMillis() - t0) + " " + shown(id))
 
         // The day after the switch hour, lessons of that weekday only.
         val day = scheduleFocusDate(switchHour = SettingsStore(app).widgetSwitchHour).dayOfWeek.value

@@ -6,6 +6,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
@@ -13,6 +14,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.google.gson.JsonObject
 import java.time.LocalDate
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -38,9 +40,17 @@ class ScreensTest {
 
     private val app: Application = ApplicationProvider.getApplicationContext()
 
+    private var scenario: ActivityScenario<MainActivity>? = null
+
     @Before
     fun setUp() {
         TestHost.start()
+    }
+
+    /** An activity left open would keep its compose root, and the next test's clicks could reach it. */
+    @After
+    fun tearDown() {
+        scenario?.close()
     }
 
     /** Logs in as the app does (LoginViewModel stores the tokens), then starts the launcher. */
@@ -48,11 +58,19 @@ class ScreensTest {
         val model = LoginViewModel(app)
         model.login(login, password)
         TestHost.waitUntil { model.state.value is LoginUiState.Success }
-        ActivityScenario.launch(MainActivity::class.java)
+        scenario = ActivityScenario.launch(MainActivity::class.java)
     }
 
-    private fun waitFor(text: String, substring: Boolean = false) =
+    private fun waitFor(text: String, substring: Boolean = false) = try {
         TestHost.waitUntil { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+    } catch (e: IllegalStateException) {
+        println("DBG login=" + TokenStore(app).getLogin() + " roots:")
+        compose.onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().forEachIndexed { i, _ ->
+            println(compose.onAllNodes(androidx.compose.ui.test.isRoot())[i].printToString())
+        }
+        throw e
+    }
+
 
     private fun gone(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()
 
@@ -201,7 +219,7 @@ class ScreensTest {
     fun boardShowsTheBanWithItsReason() {
         // A banned student can't log in any more, so the session is stored as the login leaves it.
         TokenStore(app).apply { saveTokens("access", "refresh"); saveUserId(1003); saveLogin("sidorov") }
-        ActivityScenario.launch(MainActivity::class.java)
+        scenario = ActivityScenario.launch(MainActivity::class.java)
         sendOnBoard("Привет")
         waitFor("Доступ к доске закрыт: Оскорбления на доске объявлений")
     }

@@ -16,8 +16,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -61,6 +59,12 @@ class ShellTest {
         compose.waitUntil(15_000) { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
 
     private fun tab(label: String) = compose.onNode(hasText(label) and hasClickAction()).performClick()
+
+    /** The nested NavHost takes no taps while its transition runs, so the clock moves past it first. */
+    private fun back() {
+        compose.mainClock.advanceTimeBy(1_000)
+        compose.onNodeWithContentDescription("Назад").performClick()
+    }
 
     private fun gone(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()
 
@@ -109,8 +113,8 @@ class ShellTest {
                 .fetchSemanticsNodes().isNotEmpty()
         }
         compose.onNodeWithText("Обновление").assertExists()
-        compose.onNodeWithContentDescription("Назад").performClick()
-        runCatching { waitFor("Настройки") }.onFailure { println(compose.onRoot().printToString()); throw it }
+        back()
+        waitFor("Настройки")
     }
 
     @Test
@@ -207,7 +211,7 @@ class ShellTest {
         for (entry in entries) {
             compose.onNodeWithText(entry).performScrollTo().performClick()
             compose.waitUntil(15_000) { gone("Version 1.0.0") }
-            compose.onNodeWithContentDescription("Назад").performClick()
+            back()
             waitFor("Version 1.0.0")
         }
     }
