@@ -8,6 +8,8 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
@@ -20,6 +22,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import ru.fennelor.mobile.MainActivity
 import ru.fennelor.mobile.TestHost
 import ru.fennelor.mobile.stub.StubBackend
@@ -28,6 +31,7 @@ import ru.fennelor.mobile.ui.login.LoginViewModel
 
 /** Job 20: a logged-in student's SDO courses, a course, a completion toggle, a page and a quiz. */
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "ru-w400dp-h860dp-xhdpi")
 class MoodleTest {
     @get:Rule
     val compose = createEmptyComposeRule()
@@ -42,8 +46,12 @@ class MoodleTest {
         TestHost.waitUntil { login.state.value == LoginUiState.Success }
     }
 
-    private fun waitForText(text: String) =
+    private fun waitForText(text: String) = try {
         compose.waitUntil(15_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    } catch (e: Throwable) {
+        System.err.println(compose.onRoot().printToString())
+        throw e
+    }
 
     private fun View.findWebView(): WebView? = this as? WebView
         ?: (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).findWebView() } }

@@ -19,6 +19,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import ru.fennelor.mobile.MainActivity
 import ru.fennelor.mobile.TestHost
 import ru.fennelor.mobile.data.settings.SettingsStore
@@ -27,6 +28,7 @@ import ru.fennelor.mobile.ui.theme.ThemeState
 
 /** Job 19: the settings pages, opened from the Menu tab of a guest. */
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "ru-w400dp-h860dp-xhdpi")
 class SettingsTest {
     @get:Rule
     val compose = createEmptyComposeRule()

@@ -5,8 +5,6 @@ import android.app.NotificationManager
 import android.content.Intent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
@@ -21,6 +19,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import ru.fennelor.mobile.MainActivity
 import ru.fennelor.mobile.R
 import ru.fennelor.mobile.TestHost
@@ -32,6 +31,7 @@ import ru.fennelor.mobile.ui.update.isNewer
 
 /** Job 14: the update banner, the download with its notification, then install. */
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "ru-w400dp-h860dp-xhdpi")
 class UpdateTest {
     @get:Rule
     val compose = createEmptyComposeRule()
@@ -45,36 +45,32 @@ class UpdateTest {
         UpdateDownloads.cancel(app)
     }
 
-    private fun waitForText(text: String) = try {
+    private fun waitForText(text: String) =
         compose.waitUntil(15_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-    } catch (e: Throwable) {
-        System.err.println("PROP " + System.getProperty("svfu.backend"))
-        System.err.println(compose.onRoot().printToString())
-        Thread.getAllStackTraces().forEach { (t, st) -> System.err.println("THREAD " + t.name); st.take(30).forEach { System.err.println("   " + it) } }
-        throw e
-    }
 
     @Test
     fun bannerOpensUpdateThatDownloadsThenAsksPermissionAndInstalls() {
         SettingsStore(app).setGuestModeChosen()
-        ActivityScenario.launch(MainActivity::class.java)
-        waitForText("Доступно обновление")
-        compose.onNodeWithText("Доступно обновление").performClick()
-        waitForText("1.0.0 → 1.1.0")
-        compose.onNodeWithText("Скачать").performClick()
-        waitForText("Нужно разрешение на установку")
+        // Closed at the end, so its view model stops following the download state.
+        ActivityScenario.launch(MainActivity::class.java).use {
+            waitForText("Доступно обновление")
+            compose.onNodeWithText("Доступно обновление").performClick()
+            waitForText("1.0.0 → 1.1.0")
+            compose.onNodeWithText("Скачать").performClick()
+            waitForText("Нужно разрешение на установку")
 
-        val file = File(app.getExternalFilesDir(null), "updates/app-1.1.0.apk")
-        assertEquals("Пакет обновления 1.1.0 (заглушка для тестов).", file.readText())
-        val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
-        assertEquals("Версия 1.1.0 готова к установке", shadowOf(notification).contentTitle)
+            val file = File(app.getExternalFilesDir(null), "updates/app-1.1.0.apk")
+            assertEquals("Пакет обновления 1.1.0 (заглушка для тестов).", file.readText())
+            val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+            assertEquals("Версия 1.1.0 готова к установке", shadowOf(notification).contentTitle)
 
-        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
-        compose.onNodeWithText("Я разрешил, продолжить").performClick()
-        compose.onNodeWithText("Установить").performClick()
-        val install = shadowOf(app).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, install.action)
-        assertEquals("application/vnd.android.package-archive", install.type)
+            shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+            compose.onNodeWithText("Я разрешил, продолжить").performClick()
+            compose.onNodeWithText("Установить").performClick()
+            val install = shadowOf(app).nextStartedActivity
+            assertEquals(Intent.ACTION_VIEW, install.action)
+            assertEquals("application/vnd.android.package-archive", install.type)
+        }
     }
 
     @Test

@@ -21,7 +21,9 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 import ru.fennelor.mobile.MainActivity
+import ru.fennelor.mobile.R
 import ru.fennelor.mobile.TestHost
 import ru.fennelor.mobile.data.auth.TokenStore
 import ru.fennelor.mobile.data.settings.SettingsStore
@@ -34,6 +36,7 @@ import ru.fennelor.mobile.ui.login.LoginViewModel
  * and menu against the stub backend.
  */
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w360dp-h800dp")
 class ScreensTest {
     @get:Rule
     val compose = createEmptyComposeRule()
@@ -64,7 +67,7 @@ class ScreensTest {
     private fun waitFor(text: String, substring: Boolean = false) = try {
         TestHost.waitUntil { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
     } catch (e: IllegalStateException) {
-        println("DBG login=" + TokenStore(app).getLogin() + " roots:")
+        println("DBG login=" + TokenStore(app).getLogin() + " " + TokenStore(app).getAccessToken() + " roots:")
         compose.onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().forEachIndexed { i, _ ->
             println(compose.onAllNodes(androidx.compose.ui.test.isRoot())[i].printToString())
         }
@@ -212,7 +215,8 @@ class ScreensTest {
     fun boardShowsTheMuteRefusal() {
         start("petrova", "student2")
         sendOnBoard("Привет")
-        waitFor("Вы не можете писать до", substring = true)
+        // The view model words its refusals with the application's resources.
+        waitFor(app.getString(R.string.board_error_muted, ""), substring = true)
     }
 
     @Test
@@ -221,6 +225,6 @@ class ScreensTest {
         TokenStore(app).apply { saveTokens("access", "refresh"); saveUserId(1003); saveLogin("sidorov") }
         scenario = ActivityScenario.launch(MainActivity::class.java)
         sendOnBoard("Привет")
-        waitFor("Доступ к доске закрыт: Оскорбления на доске объявлений")
+        waitFor(app.getString(R.string.board_error_banned, ": Оскорбления на доске объявлений"))
     }
 }

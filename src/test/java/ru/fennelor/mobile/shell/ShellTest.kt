@@ -23,6 +23,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -52,8 +53,16 @@ class ShellTest {
         TestHost.start()
     }
 
+    private val launched = mutableListOf<ActivityScenario<MainActivity>>()
+
+    @After
+    fun tearDown() {
+        launched.forEach { it.close() }
+    }
+
     private fun launch(openUpdate: Boolean = false): ActivityScenario<MainActivity> =
-        ActivityScenario.launch(Intent(app, MainActivity::class.java).putExtra(EXTRA_OPEN_UPDATE, openUpdate))
+        ActivityScenario.launch<MainActivity>(Intent(app, MainActivity::class.java).putExtra(EXTRA_OPEN_UPDATE, openUpdate))
+            .also { launched += it }
 
     private fun waitFor(text: String, substring: Boolean = false) =
         compose.waitUntil(15_000) { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
