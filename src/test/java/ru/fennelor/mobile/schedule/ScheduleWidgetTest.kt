@@ -12,24 +12,27 @@ import android.widget.AdapterView
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import androidx.glance.action.actionParametersOf
+import androidx.glance.appwidget.GlanceAppWidgetManager
 import androidx.work.Configuration
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
-import java.time.LocalDateTime
-import java.time.ZoneId
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import ru.fennelor.mobile.R
 import ru.fennelor.mobile.TestHost
+import ru.fennelor.mobile.data.cache.ScheduleCache
 import ru.fennelor.mobile.data.schedule.scheduleFocusDate
 import ru.fennelor.mobile.data.settings.SettingsStore
-import ru.fennelor.mobile.stub.StubBackend
+import ru.fennelor.mobile.widget.RefreshScheduleAction
 import ru.fennelor.mobile.widget.ScheduleWidgetReceiver
-import ru.fennelor.mobile.widget.WidgetDayRollover
 import ru.fennelor.mobile.widget.WidgetDayRolloverReceiver
 
 /** Job 23: a placed widget shows the day's lessons; its alarms and refresh update it. */
@@ -72,30 +75,44 @@ class ScheduleWidgetTest {
 
     private fun shown(id: Int): List<String> = widgets.getViewFor(id)?.let { texts(it) }.orEmpty()
 
+    /** Ends the widget's running session, as time does between two alarms, so the next update builds it anew. */
+    private fun endSession(id: Int) {
+        val work = WorkManager.getInstance(app)
+        work.cancelUniqueWork("appWidget-$id")
+        TestHost.waitUntil { work.getWorkInfosForUniqueWork("appWidget-$id").get().none { it.state == WorkInfo.State.RUNNING } }
+    }
+
     @Test
-    fun placedWidgetShowsTheDaysLessonsAndItsAlarmsUpdateIt() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
+    fun placedWidgetShowsTheDaysLessonsAndItsAlarmsAndRefreshUpdateIt() {
         val id = place()
-        runCatching { TestHost.waitUntil(8000) { "Группа не выбрана" in shown(id) } }
-        println("DBG shown=" + shown(id) + " view=" + widgets.getViewFor(id) + " alarms=" + alarms.map { it.type to it.triggerAtTime })
-        println("DBG ids=" + kotlinx.coroutines.runBlocking { androidx.glance.appwidget.GlanceAppWidgetManager(app).getGlanceIds(ru.fennelor.mobile.widget.ScheduleWidget::class.java) })
         TestHost.waitUntil { "Группа не выбрана" in shown(id) }
 
-        // The rollover alarm (and the refresh alarm, the same receiver) updates the widget.
+        // The rollover alarm (the refresh alarm has the same receiver) updates the widget.
         SettingsStore(app).setGuestGroupName("ИМИ-Б-ПМИ-23")
-        val rollover = alarms.first { it.type == AlarmManager.RTC && it.interval == 0L }
-        shadowOf(rollover.operation).savedIntent.let { assertEquals(WidgetDayRolloverReceiver::class.java.name, it.component!!.className) }
-        val t0 = System.currentTimeMillis()
+        endSession(id)
+        val rollover = alarms.first { it.interval == 0L }
+        assertEquals(WidgetDayRolloverReceiver::class.java.name, shadowOf(rollover.operation).savedIntent.component!!.className)
         rollover.operation!!.send()
-        TestHost.waitUntil(90000) { shown(id).any { it.startsWith("ИМИ-Б-ПМИ-23 · ") } }
-        println("DBG took " + (System.currentTimeMillis() - t0) + " " + shown(id))
-
-        // The day after the switch hour, lessons of that weekday only.
+        TestHost.waitUntil { shown(id).any { it.startsWith("ИМИ-Б-ПМИ-23 · ") } }
         val day = scheduleFocusDate(switchHour = SettingsStore(app).widgetSwitchHour).dayOfWeek.value
-        val expected = StubBackend.seed["institutes"].asJsonArray.first().asJsonObject["groups"].asJsonArray
-            .first().asJsonObject["lessons"].asJsonArray.map { it.asJsonObject }
-            .filter { it["weekDayNumber"].asInt == day }.map { it["subjectRaw"].asString }.toSet()
-        val lessons = shown(id).filter { it.startsWith("Лек.") || it.startsWith("Пр.") || it.startsWith("Лаб.") }.toSet()
-        assertEquals(expected.filter { s -> lessons.any { it == s } || true }.size >= lessons.size, true)
+        val expected = ScheduleCache.load(app)!!.rasp.lessons.filter { it.weekDayNumber == day }.map { it.subjectRaw }
+        if (expected.isEmpty()) {
+            assertTrue(shown(id).any { it.endsWith("пар нет") })
+        } else {
+            assertTrue(shown(id).toString(), shown(id).containsAll(expected))
+        }
+
+        // The refresh button's action with the backend gone: the cached day, labelled offline.
+        endSession(id)
+        val backend = System.getProperty("svfu.backend")
+        System.setProperty("svfu.backend", "http://127.0.0.1:1")
+        try {
+            runBlocking {
+                RefreshScheduleAction().onAction(app, GlanceAppWidgetManager(app).getGlanceIdBy(id), actionParametersOf())
+            }
+            TestHost.waitUntil { "Нет связи · сохранённые данные" in shown(id) }
+        } finally {
+            System.setProperty("svfu.backend", backend)
+        }
     }
 }

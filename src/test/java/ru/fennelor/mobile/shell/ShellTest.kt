@@ -140,6 +140,9 @@ class ShellTest {
         retype("ivanov", "student1")
         waitFor("Профиль")
         compose.onNodeWithText("Доска").assertExists()
+        println("DBG " + TokenStore(app).getAccessToken() + " " + TokenStore(app).getLogin() + " " + TokenStore(app).getUserId() + " " + ru.fennelor.mobile.stub.StubBackend.checkins)
+        Thread.sleep(500)
+        println("DBG " + TokenStore(app).getAccessToken() + " " + TokenStore(app).getLogin() + " " + TokenStore(app).getUserId())
         assertEquals("ivanov", TokenStore(app).getLogin())
     }
 
