@@ -4,12 +4,12 @@ import android.app.Application
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
-import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
@@ -46,12 +46,8 @@ class MoodleTest {
         TestHost.waitUntil { login.state.value == LoginUiState.Success }
     }
 
-    private fun waitForText(text: String) = try {
+    private fun waitForText(text: String) =
         compose.waitUntil(15_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-    } catch (e: Throwable) {
-        System.err.println(compose.onRoot().printToString())
-        throw e
-    }
 
     private fun View.findWebView(): WebView? = this as? WebView
         ?: (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).findWebView() } }
@@ -67,7 +63,7 @@ class MoodleTest {
         compose.onNodeWithText("Численные методы").performClick()
         waitForText("Тема 1. Интерполяция")
         // The assignment is the one manual completion not done yet.
-        compose.onNode(hasContentDescription("Не выполнено") and hasClickAction()).performClick()
+        compose.onNode(hasContentDescription("Не выполнено") and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)).performClick()
         compose.onNodeWithText("Отметить как выполненное?").assertExists()
         compose.onNodeWithText("Отметить").performClick()
         TestHost.waitUntil { 304 in StubBackend.completed["ivanov"].orEmpty() }

@@ -84,8 +84,13 @@ class ScheduleWidgetTest {
 
     @Test
     fun placedWidgetShowsTheDaysLessonsAndItsAlarmsAndRefreshUpdateIt() {
+        org.robolectric.shadows.ShadowLog.stream = System.out
         val id = place()
-        TestHost.waitUntil { "Группа не выбрана" in shown(id) }
+        runCatching { TestHost.waitUntil { "Группа не выбрана" in shown(id) } }.onFailure {
+            println("DBG work=" + WorkManager.getInstance(app).getWorkInfosForUniqueWork("appWidget-$id").get() + " alarms=" + alarms.size)
+            Thread.getAllStackTraces().forEach { (t, st) -> if (st.any { it.className.contains("glance") || it.className.contains("work") || it.className.contains("fennelor") }) println("DBG thread " + t.name + " " + st.take(25).joinToString(" <- ")) }
+            throw it
+        }
 
         // The rollover alarm (the refresh alarm has the same receiver) updates the widget.
         SettingsStore(app).setGuestGroupName("ИМИ-Б-ПМИ-23")

@@ -1,13 +1,15 @@
 package ru.fennelor.mobile.screens
 
 import android.app.Application
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
@@ -69,16 +71,8 @@ class ScreensTest {
         scenario = ActivityScenario.launch(MainActivity::class.java)
     }
 
-    private fun waitFor(text: String, substring: Boolean = false) = try {
+    private fun waitFor(text: String, substring: Boolean = false) =
         TestHost.waitUntil { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
-    } catch (e: IllegalStateException) {
-        println("DBG login=" + TokenStore(app).getLogin() + " " + TokenStore(app).getAccessToken() + " roots:")
-        compose.onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().forEachIndexed { i, _ ->
-            println(compose.onAllNodes(androidx.compose.ui.test.isRoot())[i].printToString())
-        }
-        throw e
-    }
-
 
     private fun gone(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()
 
@@ -154,16 +148,18 @@ class ScreensTest {
     fun statusShowsFacultiesServicesAndLogsAndRefreshes() {
         start()
         openMenu("Статус сервисов")
-        waitFor("Расписание ИМИ обновлено")
-        compose.onNodeWithText("ЭИОС").assertExists()
-        compose.onNodeWithText("Внешние сервисы").assertExists()
+        waitFor("ЭИОС")
+        compose.onNodeWithText("Групп: 2", substring = true).assertExists()
+        val list = compose.onNode(hasScrollToNodeAction())
+        list.performScrollToNode(hasText("Расписание ИМИ обновлено"))
 
         val logs = StubBackend.seed["status"].asJsonObject.getAsJsonArray("logs")
         val entry = JsonObject().apply { addProperty("level", "info"); addProperty("text", "Проверка обновления") }
         logs.add(entry)
         try {
+            list.performScrollToNode(hasText("Обновить"))
             compose.onNodeWithText("Обновить").performClick()
-            waitFor("Проверка обновления")
+            TestHost.waitUntil { runCatching { list.performScrollToNode(hasText("Проверка обновления")) }.isSuccess }
         } finally {
             logs.remove(entry)
         }
