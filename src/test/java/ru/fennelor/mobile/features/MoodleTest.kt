@@ -44,6 +44,7 @@ class MoodleTest {
         val login = LoginViewModel(app)
         login.login("ivanov", "student1")
         TestHost.waitUntil { login.state.value == LoginUiState.Success }
+        System.err.println("DBG token=" + ru.fennelor.mobile.data.auth.TokenStore(app).getMoodleToken() + " uid=" + ru.fennelor.mobile.data.auth.TokenStore(app).getMoodleUserId() + " prop=" + System.getProperty("svfu.backend"))
     }
 
     private fun waitForText(text: String) =
@@ -55,7 +56,9 @@ class MoodleTest {
     @Test
     fun coursesCourseCompletionPageAndQuiz() {
         val scenario = ActivityScenario.launch(MainActivity::class.java)
+        System.err.println("DBG2 token=" + ru.fennelor.mobile.data.auth.TokenStore(app).getMoodleToken() + " uid=" + ru.fennelor.mobile.data.auth.TokenStore(app).getMoodleUserId())
         compose.onNodeWithText("Меню").performClick()
+        System.err.println("DBG3 token=" + ru.fennelor.mobile.data.auth.TokenStore(app).getMoodleToken() + " uid=" + ru.fennelor.mobile.data.auth.TokenStore(app).getMoodleUserId())
         compose.onNodeWithText("СДО (Beta)").performClick()
         waitForText("Численные методы")
         compose.onNodeWithText("Пройдено 33%").assertExists()

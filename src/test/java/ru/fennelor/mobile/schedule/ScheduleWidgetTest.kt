@@ -115,7 +115,12 @@ class ScheduleWidgetTest {
             runBlocking {
                 RefreshScheduleAction().onAction(app, GlanceAppWidgetManager(app).getGlanceIdBy(id), actionParametersOf())
             }
-            TestHost.waitUntil { "Нет связи · сохранённые данные" in shown(id) }
+            runCatching { TestHost.waitUntil { "Нет связи · сохранённые данные" in shown(id) } }.onFailure {
+                println("DBG2 alarms=" + alarms.map { it.triggerAtTime } + " now=" + System.currentTimeMillis())
+                Thread.getAllStackTraces().forEach { (t, st) -> if (st.any { it.className.contains("glance") || it.className.contains("okhttp") || it.className.contains("fennelor") }) println("DBG thread " + t.name + " " + st.take(30).joinToString(" <- ")) }
+                println("DBG2 shown=" + shown(id) + " work=" + WorkManager.getInstance(app).getWorkInfosForUniqueWork("appWidget-$id").get().map { w -> w.state })
+                throw it
+            }
         } finally {
             System.setProperty("svfu.backend", backend)
         }

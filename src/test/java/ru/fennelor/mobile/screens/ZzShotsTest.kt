@@ -55,7 +55,7 @@ class ZzShotsTest {
         compose.onNodeWithText("Профиль").performClick(); shot("profile")
         compose.onNodeWithText("Доска").performClick(); shot("board")
         for ((entry, name) in listOf("Посещаемость" to "attendance", "Оценки" to "grades", "Задолженности" to "debts", "Уведомления" to "notifications", "Статус сервисов" to "status", "Сообщить об ошибке" to "bugreport", "О приложении" to "about", "Админ-панель" to "admin")) {
-            compose.onNodeWithText("Меню").performClick()
+            if (name == "attendance") compose.onNodeWithText("Меню").performClick()
             compose.onNodeWithText(entry).performScrollTo().performClick()
             shot(name)
             if (name == "attendance") {

@@ -141,8 +141,8 @@ class ShellTest {
         waitFor("Профиль")
         compose.onNodeWithText("Доска").assertExists()
         println("DBG " + TokenStore(app).getAccessToken() + " " + TokenStore(app).getLogin() + " " + TokenStore(app).getUserId() + " " + ru.fennelor.mobile.stub.StubBackend.checkins)
-        Thread.sleep(500)
-        println("DBG " + TokenStore(app).getAccessToken() + " " + TokenStore(app).getLogin() + " " + TokenStore(app).getUserId())
+        println("DBG sp " + System.identityHashCode(app.getSharedPreferences("svfu_secure_prefs", 0)))
+        println("DBG keys " + app.getSharedPreferences("svfu_secure_prefs", 0).all.keys + " app=" + app + " actapp=" + compose.run { var a: Any? = null; launched[0].onActivity { a = it.application }; a })
         assertEquals("ivanov", TokenStore(app).getLogin())
     }
 
@@ -170,9 +170,12 @@ class ShellTest {
         launch()
         waitFor("Оскорбления на доске объявлений")
         compose.onNodeWithText("Доступ заблокирован").assertExists()
+        println("DBG1 before " + TokenStore(app).getAccessToken() + " " + app.getSharedPreferences("svfu_secure_prefs", 0).all.size)
         compose.onNodeWithText("Выйти из аккаунта").performClick()
         waitFor("Продолжить как гость")
+        println("DBG1 mid " + TokenStore(app).getAccessToken() + " " + app.getSharedPreferences("svfu_secure_prefs", 0).all.size)
         TestHost.waitUntil { TokenStore(app).getAccessToken() == null }
+        println("DBG1 after " + TokenStore(app).getAccessToken() + " " + app.getSharedPreferences("svfu_secure_prefs", 0).all.size + " " + System.identityHashCode(app.getSharedPreferences("svfu_secure_prefs", 0)))
     }
 
     @Test

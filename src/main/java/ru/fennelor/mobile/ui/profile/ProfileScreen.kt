@@ -27,6 +27,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
+import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -59,6 +60,7 @@ fun ProfileScreen(onLoggedOut: () -> Unit, viewModel: ProfileViewModel = viewMod
             TopAppBar(
                 title = { Text(stringResource(R.string.tab_profile), fontWeight = FontWeight.ExtraBold) },
                 actions = { TopBarLogoutAction(showLogoutConfirm) },
+                colors = TopAppBarDefaults.topAppBarColors(containerColor = MaterialTheme.colorScheme.background),
             )
         },
     ) { innerPadding ->
