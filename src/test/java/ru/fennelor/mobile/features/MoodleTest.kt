@@ -10,6 +10,7 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
@@ -17,6 +18,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -37,6 +39,7 @@ class MoodleTest {
     val compose = createEmptyComposeRule()
 
     private val app: Application = ApplicationProvider.getApplicationContext()
+    private lateinit var scenario: ActivityScenario<MainActivity>
 
     @Before
     fun setUp() {
@@ -44,21 +47,27 @@ class MoodleTest {
         val login = LoginViewModel(app)
         login.login("ivanov", "student1")
         TestHost.waitUntil { login.state.value == LoginUiState.Success }
-        System.err.println("DBG token=" + ru.fennelor.mobile.data.auth.TokenStore(app).getMoodleToken() + " uid=" + ru.fennelor.mobile.data.auth.TokenStore(app).getMoodleUserId() + " prop=" + System.getProperty("svfu.backend"))
     }
 
-    private fun waitForText(text: String) =
+    private fun waitForText(text: String) = try {
         compose.waitUntil(15_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    } catch (e: Throwable) {
+        System.err.println(compose.onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().size)
+        System.err.println(compose.onAllNodes(androidx.compose.ui.test.isRoot()).printToString())
+        scenario.onActivity { System.err.println("ACT " + it + " app=" + it.application + " test app=" + app + " tok=" + ru.fennelor.mobile.data.auth.TokenStore(it.application).getMoodleToken()) }
+        throw e
+    }
 
     private fun View.findWebView(): WebView? = this as? WebView
         ?: (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).findWebView() } }
 
+    @After
+    fun tearDown() = scenario.close()
+
     @Test
     fun coursesCourseCompletionPageAndQuiz() {
-        val scenario = ActivityScenario.launch(MainActivity::class.java)
-        System.err.println("DBG2 token=" + ru.fennelor.mobile.data.auth.TokenStore(app).getMoodleToken() + " uid=" + ru.fennelor.mobile.data.auth.TokenStore(app).getMoodleUserId())
+        scenario = ActivityScenario.launch(MainActivity::class.java)
         compose.onNodeWithText("Меню").performClick()
-        System.err.println("DBG3 token=" + ru.fennelor.mobile.data.auth.TokenStore(app).getMoodleToken() + " uid=" + ru.fennelor.mobile.data.auth.TokenStore(app).getMoodleUserId())
         compose.onNodeWithText("СДО (Beta)").performClick()
         waitForText("Численные методы")
         compose.onNodeWithText("Пройдено 33%").assertExists()

@@ -14,6 +14,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -41,8 +42,14 @@ class SettingsTest {
         SettingsStore(app).setGuestModeChosen()
     }
 
+    private lateinit var scenario: ActivityScenario<MainActivity>
+
+    // Closed after each test, so no activity outlives its test.
+    @After
+    fun tearDown() = scenario.close()
+
     private fun openSettings(): ActivityScenario<MainActivity> {
-        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        scenario = ActivityScenario.launch(MainActivity::class.java)
         compose.onNodeWithText("Меню").performClick()
         compose.onNodeWithText("Настройки").performClick()
         return scenario

@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProviderInfo
 import android.content.ComponentName
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
@@ -19,6 +20,7 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -75,22 +77,23 @@ class ScheduleWidgetTest {
 
     private fun shown(id: Int): List<String> = widgets.getViewFor(id)?.let { texts(it) }.orEmpty()
 
+    /** Glance's session waits on the main looper's clock too, so this wait moves that clock on. */
+    private fun waitFor(cond: () -> Boolean) = TestHost.waitUntil {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        cond()
+    }
+
     /** Ends the widget's running session, as time does between two alarms, so the next update builds it anew. */
     private fun endSession(id: Int) {
         val work = WorkManager.getInstance(app)
         work.cancelUniqueWork("appWidget-$id")
-        TestHost.waitUntil { work.getWorkInfosForUniqueWork("appWidget-$id").get().none { it.state == WorkInfo.State.RUNNING } }
+        waitFor { work.getWorkInfosForUniqueWork("appWidget-$id").get().none { it.state == WorkInfo.State.RUNNING } }
     }
 
     @Test
     fun placedWidgetShowsTheDaysLessonsAndItsAlarmsAndRefreshUpdateIt() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         val id = place()
-        runCatching { TestHost.waitUntil { "Группа не выбрана" in shown(id) } }.onFailure {
-            println("DBG work=" + WorkManager.getInstance(app).getWorkInfosForUniqueWork("appWidget-$id").get() + " alarms=" + alarms.size)
-            Thread.getAllStackTraces().forEach { (t, st) -> if (st.any { it.className.contains("glance") || it.className.contains("work") || it.className.contains("fennelor") }) println("DBG thread " + t.name + " " + st.take(25).joinToString(" <- ")) }
-            throw it
-        }
+        waitFor { "Группа не выбрана" in shown(id) }
 
         // The rollover alarm (the refresh alarm has the same receiver) updates the widget.
         SettingsStore(app).setGuestGroupName("ИМИ-Б-ПМИ-23")
@@ -98,7 +101,7 @@ class ScheduleWidgetTest {
         val rollover = alarms.first { it.interval == 0L }
         assertEquals(WidgetDayRolloverReceiver::class.java.name, shadowOf(rollover.operation).savedIntent.component!!.className)
         rollover.operation!!.send()
-        TestHost.waitUntil { shown(id).any { it.startsWith("ИМИ-Б-ПМИ-23 · ") } }
+        waitFor { shown(id).any { it.startsWith("ИМИ-Б-ПМИ-23 · ") } }
         val day = scheduleFocusDate(switchHour = SettingsStore(app).widgetSwitchHour).dayOfWeek.value
         val expected = ScheduleCache.load(app)!!.rasp.lessons.filter { it.weekDayNumber == day }.map { it.subjectRaw }
         if (expected.isEmpty()) {
@@ -115,12 +118,7 @@ class ScheduleWidgetTest {
             runBlocking {
                 RefreshScheduleAction().onAction(app, GlanceAppWidgetManager(app).getGlanceIdBy(id), actionParametersOf())
             }
-            runCatching { TestHost.waitUntil { "Нет связи · сохранённые данные" in shown(id) } }.onFailure {
-                println("DBG2 alarms=" + alarms.map { it.triggerAtTime } + " now=" + System.currentTimeMillis())
-                Thread.getAllStackTraces().forEach { (t, st) -> if (st.any { it.className.contains("glance") || it.className.contains("okhttp") || it.className.contains("fennelor") }) println("DBG thread " + t.name + " " + st.take(30).joinToString(" <- ")) }
-                println("DBG2 shown=" + shown(id) + " work=" + WorkManager.getInstance(app).getWorkInfosForUniqueWork("appWidget-$id").get().map { w -> w.state })
-                throw it
-            }
+            waitFor { "Нет связи · сохранённые данные" in shown(id) }
         } finally {
             System.setProperty("svfu.backend", backend)
         }

@@ -142,6 +142,9 @@ class ShellTest {
         compose.onNodeWithText("Доска").assertExists()
         println("DBG " + TokenStore(app).getAccessToken() + " " + TokenStore(app).getLogin() + " " + TokenStore(app).getUserId() + " " + ru.fennelor.mobile.stub.StubBackend.checkins)
         println("DBG sp " + System.identityHashCode(app.getSharedPreferences("svfu_secure_prefs", 0)))
+        launched[0].onActivity { a ->
+            println("DBG act sp " + System.identityHashCode(a.applicationContext.getSharedPreferences("svfu_secure_prefs", 0)) + " " + System.identityHashCode(a.getSharedPreferences("svfu_secure_prefs", 0)) + " " + TokenStore(a).getLogin() + " " + TokenStore(a.applicationContext).getLogin() + " " + a.getSharedPreferences("svfu_secure_prefs", 0).all.size + " dir=" + a.dataDir + " appdir=" + app.dataDir)
+        }
         println("DBG keys " + app.getSharedPreferences("svfu_secure_prefs", 0).all.keys + " app=" + app + " actapp=" + compose.run { var a: Any? = null; launched[0].onActivity { a = it.application }; a })
         assertEquals("ivanov", TokenStore(app).getLogin())
     }
@@ -175,6 +178,7 @@ class ShellTest {
         waitFor("Продолжить как гость")
         println("DBG1 mid " + TokenStore(app).getAccessToken() + " " + app.getSharedPreferences("svfu_secure_prefs", 0).all.size)
         TestHost.waitUntil { TokenStore(app).getAccessToken() == null }
+        Thread.sleep(3000)
         println("DBG1 after " + TokenStore(app).getAccessToken() + " " + app.getSharedPreferences("svfu_secure_prefs", 0).all.size + " " + System.identityHashCode(app.getSharedPreferences("svfu_secure_prefs", 0)))
     }
 
