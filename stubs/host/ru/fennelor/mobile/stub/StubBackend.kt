@@ -258,7 +258,7 @@ object StubBackend {
         val student = student("login", login)
         student?.str("banReason")?.let { return Reply(403, obj("error" to "banned", "reason" to it)) }
         if (req == null) {
-            return Reply(200, obj("messages" to posts.sortedBy { it.int("id") }.map {
+            return Reply(200, obj("messages" to posts.sortedByDescending { it.int("id") }.map {
                 obj("id" to it.int("id"), "author" to it.str("author"), "text" to it.str("text"),
                     "createdAt" to it.str("createdAt"), "mine" to (it.str("login") == login))
             }))

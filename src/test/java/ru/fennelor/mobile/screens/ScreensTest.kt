@@ -11,7 +11,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
-import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -51,10 +50,6 @@ class ScreensTest {
     @Before
     fun setUp() {
         TestHost.start()
-        // lifecycle keeps its first AndroidViewModelFactory, holding the first test's Application,
-        // for the whole process; each test here has its own Application.
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
-            .apply { isAccessible = true }.set(null, null)
     }
 
     /** An activity left open would keep its compose root, and the next test's clicks could reach it. */
