@@ -10,7 +10,6 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
@@ -49,14 +48,8 @@ class MoodleTest {
         TestHost.waitUntil { login.state.value == LoginUiState.Success }
     }
 
-    private fun waitForText(text: String) = try {
+    private fun waitForText(text: String) =
         compose.waitUntil(15_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-    } catch (e: Throwable) {
-        System.err.println(compose.onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().size)
-        System.err.println(compose.onAllNodes(androidx.compose.ui.test.isRoot()).printToString())
-        scenario.onActivity { System.err.println("ACT " + it + " app=" + it.application + " test app=" + app + " tok=" + ru.fennelor.mobile.data.auth.TokenStore(it.application).getMoodleToken()) }
-        throw e
-    }
 
     private fun View.findWebView(): WebView? = this as? WebView
         ?: (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).findWebView() } }

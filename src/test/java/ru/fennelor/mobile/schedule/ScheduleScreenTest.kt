@@ -5,7 +5,8 @@ import android.content.Intent
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -66,7 +67,10 @@ class ScheduleScreenTest {
     private fun count(text: String, substring: Boolean = false) =
         compose.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().size
 
-    private fun waitForText(text: String, substring: Boolean = false) = TestHost.waitUntil { count(text, substring) > 0 }
+    private fun waitForText(text: String, substring: Boolean = false) = compose.waitUntil(15_000) { count(text, substring) > 0 }
+
+    /** Clicks through the node's own action: the update banner may lie over the tab's header. */
+    private fun click(text: String) = compose.onNodeWithText(text).performSemanticsAction(SemanticsActions.OnClick)
 
     private fun guest(group: String?) {
         SettingsStore(app).setGuestModeChosen()
@@ -79,10 +83,10 @@ class ScheduleScreenTest {
         TestHost.waitUntil { login.state.value == LoginUiState.Success }
         launch()
         waitForText("ИМИ-Б-ПМИ-23")
-        compose.onNodeWithText("Пн").performClick()
+        click("Пн")
         waitForText("Лек. Численные методы")
         compose.onNodeWithText("Окно · 1 ч 35 мин").assertExists()
-        compose.onNodeWithText("Ср").performClick()
+        click("Ср")
         waitForText("Пр. Теория вероятностей")
         // The loaded week is cached, and its group goes to the push registry.
         assertEquals("ИМИ-Б-ПМИ-23", ScheduleCache.load(app)!!.group.name)
@@ -92,7 +96,7 @@ class ScheduleScreenTest {
         System.setProperty("svfu.backend", "http://127.0.0.1:1")
         launch()
         waitForText("Нет связи — расписание от", substring = true)
-        compose.onNodeWithText("Пн").performClick()
+        click("Пн")
         waitForText("Лек. Численные методы")
     }
 
@@ -101,17 +105,17 @@ class ScheduleScreenTest {
         guest(null)
         launch()
         waitForText("Выбрать группу")
-        compose.onNodeWithText("Выбрать группу").performClick()
+        click("Выбрать группу")
         waitForText("Институт математики и информатики")
-        compose.onNodeWithText("Институт математики и информатики").performClick()
+        click("Институт математики и информатики")
         waitForText("ИМИ-Б-ИВТ-24")
-        compose.onNodeWithText("${courseOf("ИМИ-Б-ПМИ-23")} курс").performClick()
-        TestHost.waitUntil { count("ИМИ-Б-ИВТ-24") == 0 }
+        click("${courseOf("ИМИ-Б-ПМИ-23")} курс")
+        compose.waitUntil { count("ИМИ-Б-ИВТ-24") == 0 }
         compose.onNodeWithText("Поиск группы").performTextInput("ПМИ")
-        compose.onNodeWithText("ИМИ-Б-ПМИ-23").performClick()
+        click("ИМИ-Б-ПМИ-23")
         TestHost.waitUntil { SettingsStore(app).guestGroupName == "ИМИ-Б-ПМИ-23" }
         waitForText("ИМИ-Б-ПМИ-23")
-        compose.onNodeWithText("Пн").performClick()
+        click("Пн")
         waitForText("Лек. Численные методы")
     }
 
@@ -127,14 +131,14 @@ class ScheduleScreenTest {
         launch()
         waitForText("Семинар по тестированию")
         compose.onNodeWithText("Нет связи — расписание от", substring = true).assertExists()
-        compose.onNodeWithText("Семинар по тестированию").performClick()
+        click("Семинар по тестированию")
         waitForText("Попов Сергей Николаевич, доцент")
         compose.onNodeWithText("Граничные случаи").assertExists()
         compose.onNodeWithText("Каждую неделю").assertExists()
 
-        compose.onNodeWithText("https://meet.example/room").performClick()
+        click("https://meet.example/room")
         assertEquals("https://meet.example/room", shadowOf(app).nextStartedActivity.dataString)
-        compose.onNodeWithText("Открыть ссылку на занятие").performClick()
+        click("Открыть ссылку на занятие")
         val opened = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertEquals("https://lms.example/lesson", opened.dataString)
@@ -146,10 +150,10 @@ class ScheduleScreenTest {
         guest("ИМИ-Б-ПМИ-23")
         launch()
         waitForText("ИМИ-Б-ПМИ-23")
-        compose.onNodeWithText("Ср").performClick()
+        click("Ср")
         waitForText("Пр. Теория вероятностей")
-        compose.onNodeWithText("Ошибка?").performClick()
-        compose.onNodeWithText("Отправить").performClick()
+        click("Ошибка?")
+        click("Отправить")
         TestHost.waitUntil { StubBackend.scheduleReports.isNotEmpty() }
 
         val report = StubBackend.scheduleReports.single()

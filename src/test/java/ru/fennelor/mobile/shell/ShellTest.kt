@@ -53,6 +53,7 @@ class ShellTest {
         TestHost.start()
     }
 
+    private var keep: Any? = null
     private val launched = mutableListOf<ActivityScenario<MainActivity>>()
 
     @After
@@ -177,8 +178,7 @@ class ShellTest {
         compose.onNodeWithText("Выйти из аккаунта").performClick()
         waitFor("Продолжить как гость")
         println("DBG1 mid " + TokenStore(app).getAccessToken() + " " + app.getSharedPreferences("svfu_secure_prefs", 0).all.size)
-        TestHost.waitUntil { TokenStore(app).getAccessToken() == null }
-        Thread.sleep(3000)
+        TestHost.waitUntil { (app as ru.fennelor.mobile.SvfuApp).sessionProvider.getAccessToken() == null }
         println("DBG1 after " + TokenStore(app).getAccessToken() + " " + app.getSharedPreferences("svfu_secure_prefs", 0).all.size + " " + System.identityHashCode(app.getSharedPreferences("svfu_secure_prefs", 0)))
     }
 
