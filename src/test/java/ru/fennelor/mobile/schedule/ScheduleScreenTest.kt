@@ -2,6 +2,7 @@ package ru.fennelor.mobile.schedule
 
 import android.app.Application
 import android.content.Intent
+import android.os.Looper
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -67,7 +68,13 @@ class ScheduleScreenTest {
     private fun count(text: String, substring: Boolean = false) =
         compose.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().size
 
-    private fun waitForText(text: String, substring: Boolean = false) = compose.waitUntil(15_000) { count(text, substring) > 0 }
+    /** Waits with the main looper run (network answers) and the compose clock moved (animations). */
+    private fun waitFor(cond: () -> Boolean) = compose.waitUntil(15_000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        cond()
+    }
+
+    private fun waitForText(text: String, substring: Boolean = false) = waitFor { count(text, substring) > 0 }
 
     /** Clicks through the node's own action: the update banner may lie over the tab's header. */
     private fun click(text: String) = compose.onNodeWithText(text).performSemanticsAction(SemanticsActions.OnClick)
@@ -109,8 +116,8 @@ class ScheduleScreenTest {
         waitForText("Институт математики и информатики")
         click("Институт математики и информатики")
         waitForText("ИМИ-Б-ИВТ-24")
-        click("${courseOf("ИМИ-Б-ПМИ-23")} курс")
-        compose.waitUntil { count("ИМИ-Б-ИВТ-24") == 0 }
+        click(courseOf("ИМИ-Б-ПМИ-23").toString())
+        waitFor { count("ИМИ-Б-ИВТ-24") == 0 }
         compose.onNodeWithText("Поиск группы").performTextInput("ПМИ")
         click("ИМИ-Б-ПМИ-23")
         TestHost.waitUntil { SettingsStore(app).guestGroupName == "ИМИ-Б-ПМИ-23" }
@@ -164,6 +171,6 @@ class ScheduleScreenTest {
         val sent = report["scheduleJson"].asString
         assertTrue(sent.contains("Теория вероятностей"))
         assertFalse(sent.contains("Численные методы"))
-        TestHost.waitUntil { ShadowToast.getTextOfLatestToast() == "Сообщение отправлено, спасибо!" }
+        waitFor { ShadowToast.getTextOfLatestToast() == "Сообщение отправлено, спасибо!" }
     }
 }

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import ru.fennelor.mobile.EXTRA_OPEN_UPDATE
 import ru.fennelor.mobile.MainActivity
+import ru.fennelor.mobile.SvfuApp
 import ru.fennelor.mobile.TestHost
 import ru.fennelor.mobile.data.auth.TokenStore
 import ru.fennelor.mobile.data.settings.AccentColor
@@ -53,7 +54,6 @@ class ShellTest {
         TestHost.start()
     }
 
-    private var keep: Any? = null
     private val launched = mutableListOf<ActivityScenario<MainActivity>>()
 
     @After
@@ -70,10 +70,11 @@ class ShellTest {
 
     private fun tab(label: String) = compose.onNode(hasText(label) and hasClickAction()).performClick()
 
-    /** The nested NavHost takes no taps while its transition runs, so the clock moves past it first. */
-    private fun back() {
-        compose.mainClock.advanceTimeBy(1_000)
-        compose.onNodeWithContentDescription("Назад").performClick()
+    /** The update banner (the stub offers 1.1.0) lies over the top of every tab; its cross hides it. */
+    private fun dismissUpdateBanner() {
+        waitFor("Доступно обновление")
+        compose.onNodeWithContentDescription("Закрыть").performClick()
+        compose.waitUntil(5_000) { gone("Доступно обновление") }
     }
 
     private fun gone(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()
@@ -123,7 +124,8 @@ class ShellTest {
                 .fetchSemanticsNodes().isNotEmpty()
         }
         compose.onNodeWithText("Обновление").assertExists()
-        back()
+        dismissUpdateBanner()
+        compose.onNodeWithContentDescription("Назад").performClick()
         waitFor("Настройки")
     }
 
@@ -141,24 +143,19 @@ class ShellTest {
         retype("ivanov", "student1")
         waitFor("Профиль")
         compose.onNodeWithText("Доска").assertExists()
-        println("DBG " + TokenStore(app).getAccessToken() + " " + TokenStore(app).getLogin() + " " + TokenStore(app).getUserId() + " " + ru.fennelor.mobile.stub.StubBackend.checkins)
-        println("DBG sp " + System.identityHashCode(app.getSharedPreferences("svfu_secure_prefs", 0)))
-        launched[0].onActivity { a ->
-            println("DBG act sp " + System.identityHashCode(a.applicationContext.getSharedPreferences("svfu_secure_prefs", 0)) + " " + System.identityHashCode(a.getSharedPreferences("svfu_secure_prefs", 0)) + " " + TokenStore(a).getLogin() + " " + TokenStore(a.applicationContext).getLogin() + " " + a.getSharedPreferences("svfu_secure_prefs", 0).all.size + " dir=" + a.dataDir + " appdir=" + app.dataDir)
-        }
-        println("DBG keys " + app.getSharedPreferences("svfu_secure_prefs", 0).all.keys + " app=" + app + " actapp=" + compose.run { var a: Any? = null; launched[0].onActivity { a = it.application }; a })
         assertEquals("ivanov", TokenStore(app).getLogin())
     }
 
     @Test
     fun guestModeIsRememberedAndShowsScheduleAndMenuOnly() {
-        launch()
+        val first = launch()
         compose.onNodeWithText("Продолжить как гость").performClick()
         waitFor("Меню")
         compose.onNodeWithText("Расписание").assertExists()
         assertTrue(gone("Доска"))
         assertTrue(gone("Профиль"))
 
+        first.close()
         launch()
         waitFor("Меню")
         assertTrue(gone("Продолжить как гость"))
@@ -174,19 +171,16 @@ class ShellTest {
         launch()
         waitFor("Оскорбления на доске объявлений")
         compose.onNodeWithText("Доступ заблокирован").assertExists()
-        println("DBG1 before " + TokenStore(app).getAccessToken() + " " + app.getSharedPreferences("svfu_secure_prefs", 0).all.size)
         compose.onNodeWithText("Выйти из аккаунта").performClick()
         waitFor("Продолжить как гость")
-        println("DBG1 mid " + TokenStore(app).getAccessToken() + " " + app.getSharedPreferences("svfu_secure_prefs", 0).all.size)
-        TestHost.waitUntil { (app as ru.fennelor.mobile.SvfuApp).sessionProvider.getAccessToken() == null }
-        println("DBG1 after " + TokenStore(app).getAccessToken() + " " + app.getSharedPreferences("svfu_secure_prefs", 0).all.size + " " + System.identityHashCode(app.getSharedPreferences("svfu_secure_prefs", 0)))
+        TestHost.waitUntil { (app as SvfuApp).sessionProvider.getAccessToken() == null }
     }
 
     @Test
     fun logoutFromProfileAsksThenReturnsToLoginWithTokensCleared() {
         launch()
         logIn("ivanov", "student1")
-        waitFor("Профиль")
+        dismissUpdateBanner()
         tab("Профиль")
         val unlabelled = SemanticsMatcher("no label") {
             !it.config.contains(SemanticsProperties.Text) && !it.config.contains(SemanticsProperties.ContentDescription)
@@ -221,7 +215,7 @@ class ShellTest {
     fun everyMenuEntryOpensItsScreenAndBackReturns() {
         launch()
         logIn("ivanov", "student1")
-        waitFor("Профиль")
+        dismissUpdateBanner()
         tab("Меню")
         val entries = listOf(
             "Посещаемость", "Оценки", "Задолженности", "СДО (Beta)", "Уведомления", "Обновление",
@@ -230,7 +224,7 @@ class ShellTest {
         for (entry in entries) {
             compose.onNodeWithText(entry).performScrollTo().performClick()
             compose.waitUntil(15_000) { gone("Version 1.0.0") }
-            back()
+            compose.onNodeWithContentDescription("Назад").performClick()
             waitFor("Version 1.0.0")
         }
     }

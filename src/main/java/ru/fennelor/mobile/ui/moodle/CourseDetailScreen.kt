@@ -378,7 +378,7 @@ internal fun isAssignModule(module: CourseModuleDto): Boolean = module.modname =
 internal fun assignOpenUrl(module: CourseModuleDto): String? = pageOpenUrl(module)
 
 /** The module's own Moodle page, as the server gave it. */
-internal fun pageOpenUrl(module: CourseModuleDto): String? = module.url?.takeIf { it.isNotBlank() }
+internal fun pageOpenUrl(module: CourseModuleDto): String? = module.url.takeIf { it.isNotBlank() }
 
 /** The module's page built from the server origin, for modules that carry no link of their own. */
 internal fun publicPageUrl(origin: String?, module: CourseModuleDto): String? =
