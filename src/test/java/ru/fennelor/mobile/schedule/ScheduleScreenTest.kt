@@ -120,7 +120,7 @@ class ScheduleScreenTest {
         waitFor { count("ИМИ-Б-ИВТ-24") == 0 }
         compose.onNodeWithText("Поиск группы").performTextInput("ПМИ")
         click("ИМИ-Б-ПМИ-23")
-        TestHost.waitUntil { SettingsStore(app).guestGroupName == "ИМИ-Б-ПМИ-23" }
+        waitFor { SettingsStore(app).guestGroupName == "ИМИ-Б-ПМИ-23" }
         waitForText("ИМИ-Б-ПМИ-23")
         click("Пн")
         waitForText("Лек. Численные методы")

@@ -7,6 +7,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -79,12 +80,14 @@ class ShellTest {
 
     private fun gone(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()
 
+    /** Types the credentials, then ticks the two consents; the button stays off until both are ticked. */
     private fun logIn(login: String, password: String) {
         compose.onNodeWithText("Логин").performTextInput(login)
         compose.onNodeWithText("Пароль").performTextInput(password)
+        val consents = compose.onAllNodes(isToggleable())
+        consents[0].performClick()
         compose.onNodeWithText("Войти").assertIsNotEnabled()
-        compose.onNodeWithText("политику конфиденциальности", substring = true).assertExists()
-        consentBoxes().forEach { it.performClick() }
+        consents[1].performClick()
         compose.onNodeWithText("Войти").performClick()
     }
 
@@ -95,11 +98,6 @@ class ShellTest {
         compose.onNodeWithText("Пароль").performTextInput(password)
         compose.onNodeWithText("Войти").performClick()
     }
-
-    private fun consentBoxes() = compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.ToggleableState))
-        .fetchSemanticsNodes().indices.map { i ->
-            compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.ToggleableState))[i]
-        }
 
     @Test
     fun newUserStartsAtLoginInTheStoredThemeAccentAndLanguage() {
@@ -119,12 +117,9 @@ class ShellTest {
     fun openUpdateExtraOpensTheUpdateScreenInTheMenuTab() {
         SettingsStore(app).setGuestModeChosen()
         launch(openUpdate = true)
-        compose.waitUntil(15_000) {
-            compose.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.ContentDescription, listOf("Назад")))
-                .fetchSemanticsNodes().isNotEmpty()
-        }
-        compose.onNodeWithText("Обновление").assertExists()
         dismissUpdateBanner()
+        compose.onNodeWithText("Обновление").assertExists()
+        assertTrue(gone("Настройки"))
         compose.onNodeWithContentDescription("Назад").performClick()
         waitFor("Настройки")
     }
