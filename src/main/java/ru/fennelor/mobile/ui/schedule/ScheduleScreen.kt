@@ -63,6 +63,7 @@ import ru.fennelor.mobile.R
 import ru.fennelor.mobile.data.auth.AuthState
 import ru.fennelor.mobile.ui.common.LoadingIndicator
 import ru.fennelor.mobile.ui.common.currentAppLocale
+import ru.fennelor.mobile.ui.common.formatYakutskDateTime
 
 @Composable
 fun ScheduleScreen(viewModel: ScheduleViewModel = viewModel()) {
@@ -203,7 +204,7 @@ private fun LoadedSchedule(
                     )
                 }
                 state.lastUpdatedLabel?.let {
-                    Text(stringResource(R.string.last_edited, it), color = muted, style = MaterialTheme.typography.bodySmall)
+                    Text(stringResource(R.string.last_edited, formatYakutskDateTime(it)), color = muted, style = MaterialTheme.typography.bodySmall)
                 }
             }
             TextButton(onClick = OpenReportConfirmAction(state, pagerState, reportIsoDate, showReportConfirm)) {
