@@ -29,7 +29,6 @@ public final class R {
     public static int loading = 0x7f07003d;
 
     public static int outline_arrow_insert_24 = 0x7f07003e;
-
   }
 
   public static final class font {
@@ -774,7 +773,6 @@ public final class R {
     public static int widget_refresh = 0x7f1001b6;
 
     public static int widget_schedule_load_failed = 0x7f1001b7;
-
   }
 
   public static final class style {

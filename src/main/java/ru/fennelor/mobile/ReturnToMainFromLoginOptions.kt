@@ -1,6 +1,5 @@
 /*
- * Navigation options that clear the back stack up to and including the login destination;
- * launchSingleTop keeps a second "main" off the top.
+ * Navigation options that clear the back stack up to and including the login destination.
  */
 package ru.fennelor.mobile
 

@@ -19,7 +19,6 @@ class FirebaseMessaging private constructor() {
     companion object {
         private val shared by lazy { FirebaseMessaging() }
 
-        @JvmStatic
         fun getInstance(): FirebaseMessaging = shared
     }
 }

@@ -2,8 +2,8 @@
  * Stand-in backend for the tests and the start: the servers the app talks to (EIOS and its proxy,
  * the XLSX schedule service, the app's admin/board/push/report API, the status API, the update
  * server and the СДО) can't be reached here. One in-process HTTP server on 127.0.0.1 serves each
- * of them under its prefix (TEAM.md); state lives in memory, seeded from seed.json, and every
- * answer is computed from the request.
+ * of them under its prefix (/eios/, /eios-proxy/, /xlsx/, /admin/, /status/, /update/, /moodle/);
+ * state lives in memory, seeded from seed.json, and every answer is computed from the request.
  */
 package ru.fennelor.mobile.stub
 
@@ -31,7 +31,6 @@ import java.util.concurrent.atomic.AtomicInteger
 object StubBackend {
 
     private val gson = Gson()
-    private var server: HttpServer? = null
     private var baseUrl: String? = null
 
     /** The seed as loaded; students, groups and courses are read from it. */
@@ -40,7 +39,6 @@ object StubBackend {
 
     /** What the app has sent, for tests to check. */
     val posts = CopyOnWriteArrayList<JsonObject>()
-    val checkins = CopyOnWriteArrayList<JsonObject>()
     val scheduleReports = CopyOnWriteArrayList<JsonObject>()
     val bugReports = CopyOnWriteArrayList<JsonObject>()
     /** The last subscription sent for each push token. */
@@ -63,7 +61,6 @@ object StubBackend {
         baseUrl?.let { return it }
         seed = StubBackend::class.java.getResourceAsStream("/seed.json")!!
             .reader(Charsets.UTF_8).use { JsonParser.parseReader(it).asJsonObject }
-        posts.clear()
         seed.objects("board").forEach { posts += it }
         nextPostId.set(posts.mapNotNull { it.int("id") }.maxOrNull() ?: 0)
         seed["moodle"].asJsonObject["completed"].asJsonObject.entrySet().forEach { (login, ids) ->
@@ -73,19 +70,10 @@ object StubBackend {
         http.executor = Executors.newCachedThreadPool { r -> Thread(r, "stub-backend").apply { isDaemon = true } }
         http.createContext("/") { handle(it) }
         http.start()
-        server = http
         val url = "http://127.0.0.1:${http.address.port}"
         baseUrl = url
         System.setProperty("svfu.backend", url)
         return url
-    }
-
-    @Synchronized
-    fun stop() {
-        server?.stop(0)
-        server = null
-        baseUrl = null
-        System.clearProperty("svfu.backend")
     }
 
     private class Reply(val code: Int, val body: JsonElement?, val bytes: ByteArray? = null)
@@ -228,7 +216,6 @@ object StubBackend {
 
     private fun admin(c: Call): Reply? = when (c.path) {
         "checkin" -> c.json().let { req ->
-            checkins += req
             val login = req.str("login")!!
             val reason = student("login", login)?.str("banReason")
             Reply(200, obj("banned" to (reason != null), "banReason" to reason,
@@ -308,7 +295,7 @@ object StubBackend {
         val courses = seed["moodle"].asJsonObject.objects("courses")
         fun course(id: Int?) = courses.firstOrNull { it.int("id") == id }
         val answer: JsonElement = when (p["wsfunction"]) {
-            "core_webservice_get_site_info" -> obj("userid" to me.int("id"), "username" to login)
+            "core_webservice_get_site_info" -> obj("userid" to me.int("id"))
             "core_enrol_get_users_courses" -> gson.toJsonTree(courses
                 .filter { student("id", p["userid"])?.str("login") in it.strings("students") }
                 .map { course ->
@@ -330,17 +317,17 @@ object StubBackend {
             "core_completion_update_activity_completion_status_manually" -> {
                 val cmid = p["cmid"]!!.toInt()
                 if (p["completed"] == "1") done += cmid else done -= cmid
-                obj("status" to true, "warnings" to emptyList<Any>())
+                JsonObject()
             }
             "mod_page_get_pages_by_courses" -> obj("pages" to seed["moodle"].asJsonObject.objects("pages")
-                .filter { it.int("course") == p["courseids[0]"]?.toIntOrNull() }, "warnings" to emptyList<Any>())
+                .filter { it.int("course") == p["courseids[0]"]?.toIntOrNull() })
             else -> moodleError("invalidfunction", "Invalid web service function")
         }
         return Reply(200, answer)
     }
 
     private fun moodleError(code: String, message: String) =
-        obj("exception" to "moodle_exception", "errorcode" to code, "message" to message)
+        obj("errorcode" to code, "message" to message)
 
     // ── Seed look-ups and JSON helpers ──────────────────────────────────────
 

@@ -54,8 +54,12 @@ class MoodleTest {
     private fun View.findWebView(): WebView? = this as? WebView
         ?: (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).findWebView() } }
 
+    /** Closes the activity and unmarks the assignment, so the seeded progress holds for any later run. */
     @After
-    fun tearDown() = scenario.close()
+    fun tearDown() {
+        scenario.close()
+        StubBackend.completed["ivanov"]?.remove(304)
+    }
 
     @Test
     fun coursesCourseCompletionPageAndQuiz() {

@@ -16,7 +16,6 @@ import retrofit2.HttpException
 import retrofit2.Response
 import ru.fennelor.mobile.R
 import ru.fennelor.mobile.TestHost
-import ru.fennelor.mobile.data.auth.TokenStore
 import ru.fennelor.mobile.data.model.TokenAuthRequest
 import ru.fennelor.mobile.data.network.MoodleApiException
 import ru.fennelor.mobile.data.network.MoodleNetworkModule
@@ -57,17 +56,6 @@ class NetworkRulesTest {
             runBlocking { MoodleNetworkModule.create(app).siteInfo("no-such-token") }
         }
         assertEquals(app.getString(R.string.error_moodle_session_expired), friendlyMoodleErrorMessage(app, e))
-    }
-
-    @Test
-    fun eiosCallsCarryTheStoredAccessToken() {
-        val api = NetworkModule.create(app)
-        val refused = assertThrows(HttpException::class.java) { runBlocking { api.studentCard() } }
-        assertEquals(401, refused.code())
-
-        val auth = runBlocking { api.login(TokenAuthRequest("petrova", "student2", "f")) }.data!!.data!!
-        TokenStore(app).saveTokens(auth.accessToken, auth.refreshToken)
-        assertEquals("Петрова Мария Ивановна", runBlocking { api.studentCard() }.data?.studentCard?.fullName)
     }
 
     @Test

@@ -136,8 +136,8 @@ class ScheduleScreenTest {
                 topic = "Граничные случаи", link = "https://lms.example/lesson")
         }))
         launch()
-        waitForText("Семинар по тестированию")
-        compose.onNodeWithText("Нет связи — расписание от", substring = true).assertExists()
+        // The cached week shows first; the label follows once the service has refused the group.
+        waitForText("Нет связи — расписание от", substring = true)
         click("Семинар по тестированию")
         waitForText("Попов Сергей Николаевич, доцент")
         compose.onNodeWithText("Граничные случаи").assertExists()

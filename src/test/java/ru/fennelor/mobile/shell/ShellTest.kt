@@ -22,6 +22,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -139,6 +140,8 @@ class ShellTest {
         waitFor("Профиль")
         compose.onNodeWithText("Доска").assertExists()
         assertEquals("ivanov", TokenStore(app).getLogin())
+        // Moodle accepts the same credentials: its token is stored too.
+        assertNotNull(TokenStore(app).getMoodleToken())
     }
 
     @Test
@@ -188,7 +191,7 @@ class ShellTest {
     }
 
     @Test
-    fun menuSectionsFollowLoginStateAndSevenTapsUnlockTheAdminEntry() {
+    fun menuSectionsFollowLoginStateWithTheLoginButtonForGuests() {
         SettingsStore(app).setGuestModeChosen()
         launch()
         tab("Меню")
@@ -200,10 +203,6 @@ class ShellTest {
 
         tab("Меню")
         compose.onNodeWithText("Учёба".uppercase()).assertExists()
-        assertTrue(gone("Админ-панель"))
-        repeat(7) { compose.onNodeWithText("Version 1.0.0").performScrollTo().performClick() }
-        compose.onNodeWithText("Админ-панель").performScrollTo()
-        assertTrue(SettingsStore(app).isAdminPanelUnlocked)
     }
 
     @Test

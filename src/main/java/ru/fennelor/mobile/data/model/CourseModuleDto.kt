@@ -7,7 +7,6 @@ data class CourseModuleDto(
     val id: Int,
     val name: String,
     val modname: String,
-    val instance: Int,
     val url: String,
     val completion: Int,
     val completiondata: CompletionDataDto?,

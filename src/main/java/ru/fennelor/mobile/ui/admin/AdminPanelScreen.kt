@@ -19,8 +19,8 @@ import ru.fennelor.mobile.ui.common.FlatHeader
 import ru.fennelor.mobile.ui.profile.ProfileField
 
 /**
- * Скрытая панель для поддержки: идентификаторы установки, устройства и сохранённого входа.
- * Read once per entry into composition; a guest sees no login or user id.
+ * The hidden support panel: the install, device and stored login ids. Read once per entry into
+ * composition; a guest sees no login or user id.
  */
 @Composable
 fun AdminPanelScreen(onBack: () -> Unit) {

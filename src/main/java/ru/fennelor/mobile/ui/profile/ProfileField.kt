@@ -10,8 +10,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /**
- * Подпись и значение одной строкой данных. A null or blank value draws nothing, so absent fields
- * leave no empty label behind.
+ * A label over its value. A null or blank value draws nothing, so absent fields leave no empty
+ * label behind.
  */
 @Composable
 internal fun ProfileField(label: String, value: String?) {
