@@ -210,6 +210,9 @@ class ScreensTest {
     @Test
     fun boardShowsTheMuteRefusal() {
         start("petrova", "student2")
+        // The board's first load clears the error when it ends, so the send waits for it.
+        compose.onNodeWithText("Доска").performClick()
+        waitFor("Да, в четверг в 14:00, КФЕН 401")
         sendOnBoard("Привет")
         // The view model words its refusals with the application's resources.
         waitFor(app.getString(R.string.board_error_muted, ""), substring = true)
