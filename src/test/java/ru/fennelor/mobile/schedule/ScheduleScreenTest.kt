@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.semantics.SemanticsActions
@@ -13,6 +14,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -40,10 +42,15 @@ import ru.fennelor.mobile.ui.schedule.courseOf
 /** Jobs 5-8 through MainActivity against the stub backend: the week, the guest picker, a lesson, a report. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "ru")
+@OptIn(ExperimentalTestApi::class)
 class ScheduleScreenTest {
 
+    /**
+     * The rule's default dispatcher is unconfined: the guest picker's LaunchedEffect would resume on
+     * OkHttp's thread and its answer could be lost. A standard one runs effects on the main thread.
+     */
     @get:Rule
-    val compose = createEmptyComposeRule()
+    val compose = createEmptyComposeRule(StandardTestDispatcher())
 
     private val app: Application = ApplicationProvider.getApplicationContext()
     private var scenario: ActivityScenario<MainActivity>? = null

@@ -2,6 +2,7 @@ package ru.fennelor.mobile.screens
 
 import android.app.Application
 import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -203,7 +204,8 @@ class ScreensTest {
         waitFor("Да, в четверг в 14:00, КФЕН 401")
         val text = "Кто идёт на консультацию? ${System.nanoTime()}"
         sendOnBoard(text)
-        waitFor(text)
+        // The draft field holds the text too, until the post is sent.
+        TestHost.waitUntil { compose.onAllNodes(hasText(text) and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
         assertEquals(text, StubBackend.posts.last()["text"].asString)
     }
 
