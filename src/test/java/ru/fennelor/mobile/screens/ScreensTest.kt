@@ -191,8 +191,13 @@ class ScreensTest {
         compose.onNodeWithText("1001").assertExists()
     }
 
-    private fun sendOnBoard(text: String) {
+    /** The board's first load clears the error when it ends, so a send waits for it. */
+    private fun openBoard() {
         compose.onNodeWithText("Доска").performClick()
+        waitFor("Да, в четверг в 14:00, КФЕН 401")
+    }
+
+    private fun sendOnBoard(text: String) {
         compose.onNodeWithText("Сообщение").performTextInput(text)
         compose.onNodeWithContentDescription("Отправить").performClick()
     }
@@ -200,8 +205,7 @@ class ScreensTest {
     @Test
     fun boardListsMessagesAndSendsOne() {
         start()
-        compose.onNodeWithText("Доска").performClick()
-        waitFor("Да, в четверг в 14:00, КФЕН 401")
+        openBoard()
         val text = "Кто идёт на консультацию? ${System.nanoTime()}"
         sendOnBoard(text)
         // The draft field holds the text too, until the post is sent.
@@ -212,9 +216,7 @@ class ScreensTest {
     @Test
     fun boardShowsTheMuteRefusal() {
         start("petrova", "student2")
-        // The board's first load clears the error when it ends, so the send waits for it.
-        compose.onNodeWithText("Доска").performClick()
-        waitFor("Да, в четверг в 14:00, КФЕН 401")
+        openBoard()
         sendOnBoard("Привет")
         // The view model words its refusals with the application's resources.
         waitFor(app.getString(R.string.board_error_muted, ""), substring = true)
@@ -225,6 +227,7 @@ class ScreensTest {
         // A banned student can't log in any more, so the session is stored as the login leaves it.
         TokenStore(app).apply { saveTokens("access", "refresh"); saveUserId(1003); saveLogin("sidorov") }
         scenario = ActivityScenario.launch(MainActivity::class.java)
+        compose.onNodeWithText("Доска").performClick()
         sendOnBoard("Привет")
         waitFor(app.getString(R.string.board_error_banned, ": Оскорбления на доске объявлений"))
     }
