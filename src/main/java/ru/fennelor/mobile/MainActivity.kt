@@ -216,7 +216,7 @@ internal fun MainShell(
     val bannedReason by banVm.banned.collectAsState()
     // onDismissRequest does nothing, so Back or a tap outside cannot close the dialog. The only
     // way out is the logout button. That button calls onLoggedOut right away without waiting for
-    // signOut, and any signOut failure is swallowed by runCatching.
+    // sessionProvider.clear(), and any failure of it is swallowed by runCatching.
     bannedReason?.let { reason ->
         AlertDialog(
             onDismissRequest = MainShellNoOp,

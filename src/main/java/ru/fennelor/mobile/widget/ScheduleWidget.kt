@@ -133,8 +133,8 @@ private fun WidgetContent(
   val cornerModifier = if (cornerRadius != null) GlanceModifier.cornerRadius(cornerRadius) else GlanceModifier
   val openApp = actionStartActivity(MainActivity::class.java, actionParametersOf())
 
-  // Tapping anywhere outside the refresh icon opens MainActivity. The icon's own clickable runs
-  // the refresh callback instead.
+  // Tapping anywhere outside the refresh icon and its word opens MainActivity. Their own
+  // clickables run the refresh callback instead.
   Box(
     modifier = GlanceModifier
       .fillMaxSize()
@@ -170,6 +170,11 @@ private fun WidgetContent(
               .clickable(actionRunCallback<RefreshScheduleAction>())
               .padding(6.dp),
             colorFilter = ColorFilter.tint(colors.muted)
+          )
+          Text(
+            text = context.getString(R.string.widget_refresh),
+            modifier = GlanceModifier.clickable(actionRunCallback<RefreshScheduleAction>()),
+            style = TextStyle(fontSize = 14.sp, color = colors.muted)
           )
         }
 

@@ -67,10 +67,11 @@ class ScreenRulesTest {
         }
         val loaded = detail(-1001) as AttendanceDetailUiState.Loaded
         assertEquals("Численные методы", loaded.subject)
-        // Sorted by month and day; 2 is the seed's absence value, an empty cell is unmarked.
-        assertEquals(listOf("1", "2", "0"), loaded.marks.map { it.rawValue })
-        assertEquals(listOf(true, true, false), loaded.marks.map { it.isMarked })
-        assertEquals(listOf(false, true, false), loaded.marks.map { it.isAbsence })
+        // Sorted by date across the new year; 2 is the seed's absence value, an empty cell is unmarked.
+        assertEquals(listOf("2025-09-01", "2025-09-08", "2025-09-15", "2026-01-12"), loaded.marks.map { it.date })
+        assertEquals(listOf("1", "2", "0", "1"), loaded.marks.map { it.rawValue })
+        assertEquals(listOf(true, true, false, true), loaded.marks.map { it.isMarked })
+        assertEquals(listOf(false, true, false, false), loaded.marks.map { it.isAbsence })
 
         assertEquals(AttendanceDetailUiState.Error(app.getString(R.string.error_row_not_found)), detail(4242))
     }

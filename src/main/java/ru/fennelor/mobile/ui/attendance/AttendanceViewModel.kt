@@ -66,9 +66,10 @@ class AttendanceViewModel(application: Application) : AndroidViewModel(applicati
                 val studentRow = data.journalData.firstOrNull { it.get("id")?.asString == studentId }
                     ?: throw IllegalStateException(application.getString(R.string.error_row_not_found))
 
-                // Entries are ordered by month, then day. The year and hour number are not keys,
-                // so same-day entries keep their source order.
-                val marks = data.journalDates.sortedWith(compareBy({ it.month }, { it.day })).map { entry ->
+                // Entries are ordered by their ISO date, year first, so a semester that runs into
+                // January stays in order. The hour number is not a key, so same-day entries keep
+                // their source order.
+                val marks = data.journalDates.sortedBy { it.date.substringBefore('T') }.map { entry ->
                     val value = studentRow.get(entry.dateID.toString())?.let { if (it.isJsonNull) null else it.asString }
                         ?: data.nullValueID.toString()
                     AttendanceMark(

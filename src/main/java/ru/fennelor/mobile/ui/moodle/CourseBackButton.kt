@@ -1,7 +1,8 @@
 package ru.fennelor.mobile.ui.moodle
 
 import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
@@ -9,10 +10,11 @@ import ru.fennelor.mobile.R
 
 @Composable
 internal fun CourseBackButton(onBack: () -> Unit) {
-    IconButton(onClick = onBack) {
+    TextButton(onClick = onBack) {
         Icon(
             painter = painterResource(R.drawable.outline_arrow_insert_24),
-            contentDescription = stringResource(R.string.back),
+            contentDescription = null,
         )
+        Text(stringResource(R.string.back))
     }
 }
