@@ -184,8 +184,7 @@ object StubBackend {
     private fun journal(j: JsonObject): JsonObject {
         val dates = j.objects("dates").map {
             val date = LocalDate.parse(it.str("date"))
-            obj("dateID" to it.int("dateID"), "date" to "${date}T00:00:00", "month" to date.monthValue,
-                "day" to date.dayOfMonth, "hourNumber" to it.int("hourNumber"))
+            obj("dateID" to it.int("dateID"), "date" to "${date}T00:00:00", "hourNumber" to it.int("hourNumber"))
         }
         val rows = students().filter { it.int("group") == j.int("group") }.map { s ->
             JsonObject().apply {
