@@ -5,7 +5,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import java.net.URLDecoder
 import ru.fennelor.mobile.data.auth.TokenStore
 import ru.fennelor.mobile.ui.moodle.CourseDetailScreen
 
@@ -18,10 +17,9 @@ internal class CourseDetailEntry(
         // A missing or non-numeric courseId becomes null, and then this route draws nothing at
         // all.
         val courseId = backStackEntry.arguments?.getString("courseId")?.toIntOrNull()
-        // The name arrives percent-encoded in the route. UTF-8 decoding restores spaces and
-        // non-ASCII text. If the name is absent, the localized placeholder is used.
+        // The name arrives percent-encoded in the route, and Navigation has already decoded it.
+        // If the name is absent, the localized placeholder is used.
         val courseName = backStackEntry.arguments?.getString("courseName")
-            ?.let { URLDecoder.decode(it, "UTF-8") }
             ?: stringResource(R.string.fallback_course_name)
         if (courseId != null) {
             CourseDetailScreen(

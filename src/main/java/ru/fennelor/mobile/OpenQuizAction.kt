@@ -1,14 +1,14 @@
 package ru.fennelor.mobile
 
+import android.net.Uri
 import androidx.navigation.NavHostController
-import java.net.URLEncoder
 
 class OpenQuizAction(
     private val nestedNav: NavHostController,
 ) : (Int, String) -> Unit {
     override fun invoke(quizId: Int, quizName: String) {
-        // Form encoding turns spaces into "+" rather than "%20" and slashes into "%2F".
-        val encodedName = URLEncoder.encode(quizName, "UTF-8")
+        // Percent encoding turns spaces into "%20" and slashes into "%2F", which Navigation decodes.
+        val encodedName = Uri.encode(quizName)
         nestedNav.navigate("sdo/quiz/$quizId/$encodedName")
     }
 }

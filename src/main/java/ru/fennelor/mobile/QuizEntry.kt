@@ -5,7 +5,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import java.net.URLDecoder
 import ru.fennelor.mobile.ui.moodle.QuizScreen
 
 internal class QuizEntry(
@@ -14,10 +13,9 @@ internal class QuizEntry(
     @Composable
     operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         val moduleId = backStackEntry.arguments?.getString("moduleId")?.toIntOrNull()
-        // quizName is percent-decoded as UTF-8. When it is absent, the localized fallback title is
-        // shown instead.
+        // Navigation has already percent-decoded quizName. When it is absent, the localized
+        // fallback title is shown instead.
         val quizName = backStackEntry.arguments?.getString("quizName")
-            ?.let { URLDecoder.decode(it, "UTF-8") }
             ?: stringResource(R.string.fallback_quiz_name)
         // Only moduleId is required, so a missing quiz name still opens the screen.
         if (moduleId != null) {

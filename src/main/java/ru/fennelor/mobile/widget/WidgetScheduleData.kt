@@ -173,6 +173,8 @@ suspend fun fetchTodaySchedule(context: Context): WidgetState {
 
         ScheduleCache.save(context, group, rasp)
         buildWidgetState(context, group.name, rasp, isOffline = false)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // Try fallback to cached data
         val cached = ScheduleCache.load(context)

@@ -87,8 +87,10 @@ class MoodleTest {
         assertTrue(html, html.contains("Многочлен Лагранжа проходит через все заданные точки."))
 
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-        compose.onNodeWithText("Тест по теме 1").performClick()
+        compose.onNodeWithText("Тест по теме 1 (+10% к рейтингу)").performClick()
         compose.onNodeWithText("Тест проходится на сайте СДО. Откройте его в браузере.").assertExists()
+        // The quiz screen's title keeps the name's "+" and "%".
+        compose.onNodeWithText("Тест по теме 1 (+10% к рейтингу)").assertExists()
         compose.onNodeWithText("Открыть в браузере").performClick()
         assertEquals("${StubBackend.start()}/moodle/mod/quiz/view.php?id=303", shadowOf(app).nextStartedActivity.dataString)
     }

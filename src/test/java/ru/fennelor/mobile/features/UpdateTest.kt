@@ -7,10 +7,14 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.viewModelScope
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.File
+import kotlinx.coroutines.job
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -26,7 +30,10 @@ import ru.fennelor.mobile.TestHost
 import ru.fennelor.mobile.data.model.UpdateInfo
 import ru.fennelor.mobile.data.settings.SettingsStore
 import ru.fennelor.mobile.ui.update.DownloadStatus
+import ru.fennelor.mobile.ui.update.UpdateBannerViewModel
 import ru.fennelor.mobile.ui.update.UpdateDownloads
+import ru.fennelor.mobile.ui.update.UpdateUiState
+import ru.fennelor.mobile.ui.update.UpdateViewModel
 import ru.fennelor.mobile.ui.update.isNewer
 
 /** Job 14: the update banner, the download with its notification, then install. */
@@ -70,6 +77,24 @@ class UpdateTest {
             val install = shadowOf(app).nextStartedActivity
             assertEquals(Intent.ACTION_VIEW, install.action)
             assertEquals("application/vnd.android.package-archive", install.type)
+        }
+    }
+
+    @Test
+    fun nothingIsOfferedWhenTheLatestVersionIsInstalled() {
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "1.1.0"
+        // Cleared at the end, so the update screen's model stops following the download state.
+        val store = ViewModelStore()
+        try {
+            val models = ViewModelProvider(store, ViewModelProvider.AndroidViewModelFactory(app))
+            val banner = models[UpdateBannerViewModel::class.java]
+            val update = models[UpdateViewModel::class.java]
+            TestHost.waitUntil { banner.visible.value || banner.viewModelScope.coroutineContext.job.children.none() }
+            assertFalse(banner.visible.value)
+            TestHost.waitUntil { update.state.value != UpdateUiState.Checking }
+            assertEquals(UpdateUiState.UpToDate("1.1.0"), update.state.value)
+        } finally {
+            store.clear()
         }
     }
 

@@ -156,6 +156,11 @@ class ScheduleScreenTest {
         val opened = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertEquals("https://lms.example/lesson", opened.dataString)
+
+        // With no app to open them, taps on the links are ignored.
+        shadowOf(app).checkActivities(true)
+        click("https://meet.example/room")
+        click("Открыть ссылку на занятие")
     }
 
     @Test

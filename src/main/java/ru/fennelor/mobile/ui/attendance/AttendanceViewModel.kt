@@ -4,7 +4,9 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import java.time.LocalDate
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.math.abs
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -24,6 +26,7 @@ class AttendanceViewModel(application: Application) : AndroidViewModel(applicati
 
     private val _detailState = MutableStateFlow<AttendanceDetailUiState>(AttendanceDetailUiState.Loading)
     val detailState: StateFlow<AttendanceDetailUiState> = _detailState
+    private var detailJob: Job? = null
 
     init {
         loadList()
@@ -54,7 +57,9 @@ class AttendanceViewModel(application: Application) : AndroidViewModel(applicati
 
     fun loadDetail(journalId: Int) {
         _detailState.value = AttendanceDetailUiState.Loading
-        viewModelScope.launch {
+        // A journal opened earlier and still loading is cancelled, so it cannot replace this one.
+        detailJob?.cancel()
+        detailJob = viewModelScope.launch {
             try {
                 val application = getApplication<Application>()
                 // Without a stored user id, this stops before any network call.
@@ -85,6 +90,8 @@ class AttendanceViewModel(application: Application) : AndroidViewModel(applicati
                     teacher = data.journalInfo.teacherName,
                     marks = marks
                 )
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 _detailState.value = AttendanceDetailUiState.Error(
                     friendlyErrorMessage(getApplication(), e)

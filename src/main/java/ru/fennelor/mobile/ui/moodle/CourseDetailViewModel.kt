@@ -69,11 +69,13 @@ class CourseDetailViewModel(application: Application) : AndroidViewModel(applica
                 val token = tokenStore.getMoodleToken() ?: return@launch
                 api.updateManualCompletion(token, cmid, if (newValue) 1 else 0)
             } catch (_: Exception) {
-                // Reload from the server to undo the optimistic change; reload errors are ignored.
+                // Reload from the server to undo the optimistic change; if the reload fails too, the
+                // state from before the change is put back.
                 try {
                     val sections = fetchSections(courseId)
                     _state.value = CourseDetailUiState.Loaded(sections)
                 } catch (_: Exception) {
+                    _state.value = prev
                 }
             }
         }

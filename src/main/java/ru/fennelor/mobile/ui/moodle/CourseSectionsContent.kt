@@ -53,8 +53,8 @@ private class CourseSectionsContent(
                             { uriHandler.openUri(link) }
                         }
                     }
-                    // For manually completable modules, a row tap asks to toggle completion
-                    // instead, and onClick is discarded.
+                    // For manually completable modules with nothing to open (labels), a row tap
+                    // asks to toggle completion instead; every other module keeps onClick.
                     val rowClick = if (completionManualEligible(module.modname, module)) {
                         {
                             pendingToggle.value = module

@@ -3,6 +3,8 @@ package ru.fennelor.mobile.ui.moodle
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
+import kotlin.coroutines.cancellation.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -17,12 +19,14 @@ class LectureViewModel(application: Application) : AndroidViewModel(application)
     private val tokenStore = TokenStore(application)
     private val _state = MutableStateFlow<LectureUiState>(LectureUiState.Loading)
     val state: StateFlow<LectureUiState> = _state
+    private var loadJob: Job? = null
 
     fun load(courseId: Int, moduleId: Int) {
         // Reset before each request so a reload never keeps showing the previous lecture or error
-        // while the new one is in flight.
+        // while the new one is in flight; an earlier request still running is cancelled.
         _state.value = LectureUiState.Loading
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             try {
                 val token = tokenStore.getMoodleToken()
                     ?: throw MoodleApiException.local(
@@ -42,6 +46,8 @@ class LectureViewModel(application: Application) : AndroidViewModel(application)
                         getApplication<Application>().getString(R.string.error_lecture_not_found),
                     )
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 _state.value = LectureUiState.Error(friendlyMoodleErrorMessage(getApplication(), e))
             }

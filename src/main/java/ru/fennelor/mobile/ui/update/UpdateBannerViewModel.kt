@@ -20,7 +20,7 @@ class UpdateBannerViewModel(application: Application) : AndroidViewModel(applica
         viewModelScope.launch {
             try {
                 val info = api.latest()
-                if (isNewer(info.version, "1.0.0")) {
+                if (isNewer(info.version, installedVersion(getApplication()))) {
                     _visible.value = true
                     // Shown for five seconds, then hidden; an earlier dismiss() is not undone.
                     kotlinx.coroutines.delay(5_000)

@@ -1,6 +1,7 @@
 package ru.fennelor.mobile.ui.update
 
 import android.app.Application
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
@@ -11,6 +12,7 @@ import java.io.File
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
+import ru.fennelor.mobile.BuildConfig
 import ru.fennelor.mobile.data.model.UpdateInfo
 import ru.fennelor.mobile.data.network.friendlyErrorMessage
 import ru.fennelor.mobile.data.network.UpdateApi
@@ -59,7 +61,7 @@ class UpdateViewModel(
                 // A running download already drives the state through the status collector.
                 if (UpdateDownloads.status.value is DownloadStatus.Running) return@launch
 
-                val current = "1.0.0"
+                val current = installedVersion(getApplication())
                 if (isNewer(info.version, current)) {
                     val existingFile = downloadedFile(info)
                     if (existingFile != null) {
@@ -83,7 +85,7 @@ class UpdateViewModel(
 
     fun cancelDownload(info: UpdateInfo) {
         UpdateDownloads.cancel(getApplication())
-        _state.value = UpdateUiState.Available(info, "1.0.0")
+        _state.value = UpdateUiState.Available(info, installedVersion(getApplication()))
     }
 
     fun recheckInstallPermission(info: UpdateInfo, uri: Uri) {
@@ -123,6 +125,10 @@ class UpdateViewModel(
         } else null
     }
 }
+
+/** The version name of the app as installed, which the update is compared with; else the build's. */
+fun installedVersion(context: Context): String =
+    context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: BuildConfig.VERSION_NAME
 
 /** Whether dotted [version] is above [current]: "1.10.0" > "1.9.2"; missing parts count as 0. */
 fun isNewer(version: String, current: String): Boolean {
