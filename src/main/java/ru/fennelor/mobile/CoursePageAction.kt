@@ -7,9 +7,9 @@ class CoursePageAction(
     private val courseId: Int?,
 ) : (Int) -> Unit {
     /**
-     * The course id is fixed at construction; only the page number changes per call.
+     * The course id is fixed at construction; only the page module id changes per call.
      */
-    override fun invoke(page: Int) {
-        nestedNav.navigate("sdo/$courseId/page/$page")
+    override fun invoke(moduleId: Int) {
+        nestedNav.navigate("sdo/$courseId/page/$moduleId")
     }
 }

@@ -16,7 +16,7 @@ internal class UpdateRoute(private val nestedNav: NavHostController) {
         backStackEntry: NavBackStackEntry,
     ) {
         UpdateScreen(
-            onBack = Tab6BackAction(nestedNav),
+            onBack = UpdateBackAction(nestedNav),
         )
     }
 }

@@ -1,5 +1,5 @@
 package ru.fennelor.mobile.ui.moodle
 
 internal object NullItemKey : (Any?) -> Nothing? {
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

@@ -25,7 +25,7 @@ internal class CourseChips(
         // courses the content reads.
         lazyRow.items(
             count = courses.size,
-            contentType = CourseContentType(CourseNullKey, courses),
+            contentType = CourseContentType(CourseNullContentType, courses),
             itemContent = CourseItemContent(courses, courseState),
         )
     }

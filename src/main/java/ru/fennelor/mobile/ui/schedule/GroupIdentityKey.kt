@@ -7,5 +7,5 @@ internal object GroupIdentityKey : Function1<String, Any> {
     /**
      * The group string itself is the key, so every group in one list must be unique.
      */
-    override fun invoke(it: String): Any = it
+    override fun invoke(group: String): Any = group
 }

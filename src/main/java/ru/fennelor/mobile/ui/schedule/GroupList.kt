@@ -22,7 +22,7 @@ internal class GroupList(
         lazyColumn.items(
             count = groups.size,
             key = GroupKeyFn(GroupIdentityKey, groups),
-            contentType = GroupContentType(GroupNullKey, groups),
+            contentType = GroupContentType(GroupNullContentType, groups),
             itemContent = GroupItemContent(groups, currentGroup, coroutineScope, sheetState, onGroupSelected),
         )
     }

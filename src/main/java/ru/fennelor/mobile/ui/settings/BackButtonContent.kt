@@ -12,6 +12,6 @@ internal fun BackButtonContent(
 ): @Composable () -> Unit = {
     IconButton(
         onClick = remember(page, onBack) { BackAction(onBack, page) },
-        content = ComposableSingletons.`lambda-1`,
+        content = SettingsTopBarIcons.backArrow,
     )
 }

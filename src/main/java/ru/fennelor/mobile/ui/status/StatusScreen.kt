@@ -1,6 +1,7 @@
 package ru.fennelor.mobile.ui.status
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -40,8 +41,8 @@ import ru.fennelor.mobile.ui.common.formatYakutskDateTime
 fun StatusScreen(onBack: () -> Unit, viewModel: StatusViewModel = viewModel()) {
     val state by viewModel.state.collectAsState()
     // Retry after a failed first load, and refresh over a loaded status.
-    val firstLoad = remember(viewModel) { StatusLoadAction1(viewModel) }
-    val refresh = remember(viewModel) { StatusLoadAction2(viewModel) }
+    val retry = remember(viewModel) { StatusRetryAction(viewModel) }
+    val refresh = remember(viewModel) { StatusRefreshAction(viewModel) }
 
     Scaffold { innerPadding ->
         Column(
@@ -57,7 +58,7 @@ fun StatusScreen(onBack: () -> Unit, viewModel: StatusViewModel = viewModel()) {
                 }
                 is StatusUiState.Error -> Column(
                     Modifier.fillMaxSize(),
-                    verticalArrangement = androidx.compose.foundation.layout.Arrangement.Center,
+                    verticalArrangement = Arrangement.Center,
                     horizontalAlignment = Alignment.CenterHorizontally,
                 ) {
                     Text(
@@ -65,7 +66,7 @@ fun StatusScreen(onBack: () -> Unit, viewModel: StatusViewModel = viewModel()) {
                         modifier = Modifier.padding(16.dp),
                         color = MaterialTheme.colorScheme.error,
                     )
-                    TextButton(onClick = firstLoad) { Text(stringResource(R.string.action_retry)) }
+                    TextButton(onClick = retry) { Text(stringResource(R.string.action_retry)) }
                 }
                 is StatusUiState.Loaded -> {
                     val status = current.status

@@ -9,15 +9,15 @@ import ru.fennelor.mobile.R
 /**
  * Text contents of the About screen's text buttons.
  */
-internal val lambda1: @Composable RowScope.() -> Unit = {
+internal val termsButtonText: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(R.string.action_terms))
 }
 /**
  * Each value is a RowScope content slot, matching a Button's content parameter.
  */
-internal val lambda2: @Composable RowScope.() -> Unit = {
+internal val privacyPolicyButtonText: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(R.string.action_privacy_policy))
 }
-internal val lambda3: @Composable RowScope.() -> Unit = {
+internal val svfuSiteButtonText: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(R.string.about_svfu_website_link))
 }

@@ -1,5 +1,3 @@
-@file:JvmName("SettingsStoreKt")
-
 package ru.fennelor.mobile.data.settings
 
 /**

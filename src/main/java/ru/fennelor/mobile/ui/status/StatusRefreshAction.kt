@@ -1,10 +1,10 @@
 package ru.fennelor.mobile.ui.status
 
-internal class StatusLoadAction1(
+internal class StatusRefreshAction(
     private val viewModel: StatusViewModel,
 ) : () -> Unit {
     /**
-     * Each invoke launches a separate load, and overlapping calls are not merged.
+     * Same as StatusRetryAction: every invoke starts another independent load.
      */
     override fun invoke() {
         viewModel.load()

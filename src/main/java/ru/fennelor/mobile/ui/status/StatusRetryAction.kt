@@ -1,10 +1,10 @@
 package ru.fennelor.mobile.ui.status
 
-internal class StatusLoadAction2(
+internal class StatusRetryAction(
     private val viewModel: StatusViewModel,
 ) : () -> Unit {
     /**
-     * Same as StatusLoadAction1: every invoke starts another independent load.
+     * Each invoke launches a separate load, and overlapping calls are not merged.
      */
     override fun invoke() {
         viewModel.load()

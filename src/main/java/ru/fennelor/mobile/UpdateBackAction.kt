@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 /**
  * Pops one entry from the nested stack. The returned success flag is ignored.
  */
-internal class Tab6BackAction(
+internal class UpdateBackAction(
     private val nestedNav: NavHostController,
 ) : () -> Unit {
     override fun invoke() {

@@ -8,12 +8,12 @@ import androidx.compose.ui.res.stringResource
 import ru.fennelor.mobile.R
 
 /** Back arrow icon shown in the settings top bar. */
-object ComposableSingletons {
+object SettingsTopBarIcons {
     /**
      * One shared instance, so every top bar reuses the same icon lambda instead of building a new
      * one.
      */
-    internal val `lambda-1`: @Composable () -> Unit = {
+    internal val backArrow: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = stringResource(R.string.action_back),
