@@ -12,8 +12,8 @@ internal class ChooseGroupAction(
     private val group: String,
     private val coroutineScope: CoroutineScope,
     private val sheetState: SheetState,
-    private val onGroupSelected: Function1<String, Unit>,
-) : Function0<Unit> {
+    private val onGroupSelected: (String) -> Unit,
+) : () -> Unit {
     /**
      * Closes the sheet and reports the group through the shared chooseGuestGroup path.
      */

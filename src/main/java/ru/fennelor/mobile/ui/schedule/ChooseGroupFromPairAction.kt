@@ -12,8 +12,8 @@ internal class ChooseGroupFromPairAction(
     private val group: String,
     private val coroutineScope: CoroutineScope,
     private val sheetState: SheetState,
-    private val onGroupSelected: Function1<String, Unit>,
-) : Function0<Unit> {
+    private val onGroupSelected: (String) -> Unit,
+) : () -> Unit {
     /**
      * This takes the same chooseGuestGroup path as ChooseGroupAction, so both selections behave
      * alike.

@@ -10,7 +10,7 @@ import androidx.compose.runtime.MutableState
 internal class CourseChips(
     private val courses: List<Int>,
     private val courseState: MutableState<Int?>,
-) : Function1<LazyListScope, Unit> {
+) : (LazyListScope) -> Unit {
     override fun invoke(lazyRow: LazyListScope) {
         // The "all courses" chip always comes first and is selected while the chosen course is
         // null.

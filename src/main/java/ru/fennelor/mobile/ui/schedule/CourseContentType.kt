@@ -4,9 +4,9 @@ package ru.fennelor.mobile.ui.schedule
  * `contentType` чипов курса в [GuestGroupPickerSheet] по индексу: `(index) -> contentType(items[index])`.
  */
 internal class CourseContentType(
-    private val contentType: Function1<Any, Any?>,
+    private val contentType: (Any) -> Any?,
     private val items: List<Int>,
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * The index must lie within items, so items must be the list whose size was given as count.
      */

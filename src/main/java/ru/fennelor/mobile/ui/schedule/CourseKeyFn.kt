@@ -4,9 +4,9 @@ package ru.fennelor.mobile.ui.schedule
  * `key` чипов курса в [GuestGroupPickerSheet] по индексу: `(index) -> key(items[index])`.
  */
 internal class CourseKeyFn(
-    private val key: Function1<Any, Any>,
+    private val key: (Any) -> Any,
     private val items: List<Int>,
-) : Function1<Int, Any> {
+) : (Int) -> Any {
     /**
      * The index must lie within items, so items must be the list whose size was given as count.
      */

@@ -3,7 +3,7 @@ package ru.fennelor.mobile.ui.schedule
 /**
  * `contentType` по умолчанию для чипов курса в [GuestGroupPickerSheet]: у всех чипов один тип (`null`).
  */
-internal object CourseNullContentType : Function1<Any, Nothing?> {
+internal object CourseNullContentType : (Any) -> Nothing? {
     /**
      * Returning null for every course puts all course chips in one content type.
      */

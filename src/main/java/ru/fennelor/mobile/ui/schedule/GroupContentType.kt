@@ -4,9 +4,9 @@ package ru.fennelor.mobile.ui.schedule
  * `contentType` для `items(...)` в [GuestGroupPickerSheet] по индексу.
  */
 internal class GroupContentType(
-    private val contentType: Function1<Any, Any?>,
+    private val contentType: (Any) -> Any?,
     private val items: List<String>,
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * The index must lie within items, so items must be the list whose size was given as count.
      */

@@ -3,7 +3,7 @@ package ru.fennelor.mobile.ui.schedule
 /**
  * `key` для строк групп в [GuestGroupPickerSheet]: сама строка группы.
  */
-internal object GroupIdentityKey : Function1<String, Any> {
+internal object GroupIdentityKey : (String) -> Any {
     /**
      * The group string itself is the key, so every group in one list must be unique.
      */

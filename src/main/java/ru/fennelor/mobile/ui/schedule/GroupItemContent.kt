@@ -18,7 +18,7 @@ internal class GroupItemContent(
     private val currentGroup: String?,
     private val coroutineScope: CoroutineScope,
     private val sheetState: SheetState,
-    private val onGroupSelected: Function1<String, Unit>,
+    private val onGroupSelected: (String) -> Unit,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {

@@ -4,9 +4,9 @@ package ru.fennelor.mobile.ui.schedule
  * `key` для `items(...)` в [GuestGroupPickerSheet] по индексу: `(index) -> key(items[index])`.
  */
 internal class GroupKeyFn(
-    private val key: Function1<String, Any>,
+    private val key: (String) -> Any,
     private val items: List<String>,
-) : Function1<Int, Any> {
+) : (Int) -> Any {
     /**
      * The index must lie within items, so items must be the list whose size was given as count.
      */

@@ -14,8 +14,8 @@ internal class GroupList(
     private val currentGroup: String?,
     private val coroutineScope: CoroutineScope,
     private val sheetState: SheetState,
-    private val onGroupSelected: Function1<String, Unit>,
-) : Function1<LazyListScope, Unit> {
+    private val onGroupSelected: (String) -> Unit,
+) : (LazyListScope) -> Unit {
     override fun invoke(lazyColumn: LazyListScope) {
         // Rows are keyed by their group string, so each row keeps its state when the list changes.
         // Compose rejects duplicate keys, so groups must not repeat.

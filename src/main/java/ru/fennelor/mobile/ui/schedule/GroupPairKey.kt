@@ -5,7 +5,7 @@ import ru.fennelor.mobile.data.model.InstituteGroups
 /**
  * `key` для пар (институт, группа) в [GuestGroupPickerSheet]: ключ института и группа через `|`.
  */
-internal object GroupPairKey : Function1<Pair<InstituteGroups, String>, Any> {
+internal object GroupPairKey : (Pair<InstituteGroups, String>) -> Any {
     override fun invoke(pair: Pair<InstituteGroups, String>): Any {
         val (groups, left) = pair
         // Prefixing the institute key gives the same group under two institutes two distinct keys.

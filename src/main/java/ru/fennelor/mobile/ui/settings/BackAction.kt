@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 internal class BackAction(
     private val onBack: () -> Unit,
     private val page: MutableState<String>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // Any other page value, even an unknown one, returns to main first.
         if (page.value != "main") {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /** Opens the notifications settings page. */
 internal class ShowNotificationsAction(
     private val page: MutableState<String>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // Must match the "notifications" key that PageTitleContent uses to pick the title.
         page.value = "notifications"

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /** Opens the widget settings page. */
 internal class ShowWidgetAction(
     private val page: MutableState<String>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // Must match the "widget" key that PageTitleContent uses to pick the title.
         page.value = "widget"
