@@ -9,9 +9,12 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.graphics.luminance
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalView
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.rememberNavController
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import ru.fennelor.mobile.data.auth.AuthState
 import ru.fennelor.mobile.data.auth.TokenStore
 import ru.fennelor.mobile.data.settings.SettingsStore
@@ -199,7 +202,7 @@ internal fun MainShell(
     // Глобальный gate бана — при появлении причины поверх любой вкладки
     // показывается диалог без кнопки «Закрыть».
     val banVm: BanCheckViewModel = viewModel()
-    val context = androidx.compose.ui.platform.LocalContext.current
+    val context = LocalContext.current
     val notifPermission = rememberLauncherForActivityResult(
         ActivityResultContracts.RequestPermission(),
     ) { /* granted/notGranted — обрабатываем тихо */ }
@@ -223,7 +226,7 @@ internal fun MainShell(
             confirmButton = {
                 TextButton(onClick = {
                     val app = context.applicationContext as SvfuApp
-                    kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.IO)
+                    CoroutineScope(Dispatchers.IO)
                         .launch { runCatching { app.sessionProvider.clear() } }
                     onLoggedOut()
                 }) { Text(stringResource(R.string.ban_logout_button)) }
@@ -280,7 +283,7 @@ private fun MenuTab(
     // The back stack lives only while MenuTab is composed. Switching to another tab drops it, so
     // returning to Menu starts again at "menu".
     val navController = rememberNavController()
-    val context = androidx.compose.ui.platform.LocalContext.current
+    val context = LocalContext.current
     val sessionProvider = remember { TokenStore(context) }
 
     // Keyed on pendingRoute, so the effect runs when MenuTab first appears with a route set.

@@ -178,7 +178,6 @@ private fun WidgetContent(
           )
         }
 
-        // Any state not listed here shows only the title row.
         when (state) {
           is WidgetState.NeedsGroupSelection -> {
             Spacer(GlanceModifier.height(12.dp))
@@ -255,7 +254,6 @@ private fun WidgetContent(
               }
             }
           }
-          else -> {}
         }
       }
     }

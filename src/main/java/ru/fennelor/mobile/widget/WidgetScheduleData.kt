@@ -35,15 +35,15 @@ private val LESSON_TYPE_PREFIXES = listOf(
  * Возвращает (тип занятия или null, видимое имя предмета).
  */
 private fun splitTypeAndSubject(raw: String): Pair<String?, String> {
-    val s = raw.trim()
-    val head = s.substringBefore(' ')
+    val trimmed = raw.trim()
+    val head = trimmed.substringBefore(' ')
         .trimEnd(*charArrayOf())
-    if (head.isEmpty()) return null to s
+    if (head.isEmpty()) return null to trimmed
     val isType = head.split(*charArrayOf()).all { part ->
-        val t = part.trim().trimEnd(*charArrayOf())
-        LESSON_TYPE_PREFIXES.any { it.equals(t, ignoreCase = true) }
+        val needle = part.trim().trimEnd(*charArrayOf())
+        LESSON_TYPE_PREFIXES.any { it.equals(needle, ignoreCase = true) }
     }
-    return if (isType) head to s.substringAfter(' ').trim().trim(',').trim() else null to s
+    return if (isType) head to trimmed.substringAfter(' ').trim().trim(',').trim() else null to trimmed
 }
 
 private fun buildWidgetState(
@@ -83,15 +83,15 @@ private suspend fun fetchRasp(
     group: CurrentGroup,
     dateStr: String,
 ): RaspData {
-    val empty = context.getString(R.string.error_empty_schedule_response)
+    val emptyMessage = context.getString(R.string.error_empty_schedule_response)
     try {
         return xlsxApi.rasp(groupName = group.name, date = dateStr).data
-            ?: error(empty)
+            ?: error(emptyMessage)
     } catch (e: CancellationException) {
         throw e
     } catch (_: Exception) {
         return api.rasp(scheduleGroupId = group.id, date = dateStr).data
-            ?: error(empty)
+            ?: error(emptyMessage)
     }
 }
 
@@ -142,11 +142,11 @@ suspend fun fetchTodaySchedule(context: Context): WidgetState {
         val targetDate = scheduleQueryDate(scheduleFocusDate(switchHour = switchHour))
 
         val (group, rasp) = if (isLoggedIn) {
-            val g = api.currentUserRasp().data
+            val currentGroup = api.currentUserRasp().data
                 ?: return WidgetState.Error(context.getString(R.string.error_no_group_data))
             // The current-user schedule may return an empty group name.
             // Fall back to the student profile's group when available.
-            val resolved = if (g.name.isBlank()) {
+            val resolved = if (currentGroup.name.isBlank()) {
                 val userId = tokenStore.getUserId()
                 val studentGroupName = if (userId != null) {
                     try {
@@ -155,20 +155,19 @@ suspend fun fetchTodaySchedule(context: Context): WidgetState {
                         null
                     }
                 } else null
-                if (studentGroupName != null) g.copy(name = studentGroupName) else g
-            } else g
-            val r = fetchRasp(context, api, xlsxApi, resolved, targetDate.format(DateTimeFormatter.ISO_LOCAL_DATE))
-            resolved to r
+                if (studentGroupName != null) currentGroup.copy(name = studentGroupName) else currentGroup
+            } else currentGroup
+            resolved to fetchRasp(context, api, xlsxApi, resolved, targetDate.format(DateTimeFormatter.ISO_LOCAL_DATE))
         } else {
             // Гость: расписание строим только из xlsx.
-            val g = CurrentGroup("guest", -1, guestGroupName!!)
-            val r = xlsxApi.rasp(
-                groupName = g.name,
+            val guestGroup = CurrentGroup("guest", -1, guestGroupName!!)
+            val guestRasp = xlsxApi.rasp(
+                groupName = guestGroup.name,
                 date = targetDate.format(DateTimeFormatter.ISO_LOCAL_DATE),
                 useCache = true,
             ).data
                 ?: error(context.getString(R.string.error_empty_schedule_response))
-            g to r
+            guestGroup to guestRasp
         }
 
         ScheduleCache.save(context, group, rasp)

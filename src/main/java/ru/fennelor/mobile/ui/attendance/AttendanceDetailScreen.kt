@@ -24,6 +24,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -110,7 +111,7 @@ fun AttendanceDetailScreen(
 @Composable
 private fun MarkRow(mark: AttendanceMark) {
     val text: String
-    val color: androidx.compose.ui.graphics.Color
+    val color: Color
     // Order matters: an unmarked entry shows "not marked" even if isAbsence is also true; a value
     // is shown only when the entry is marked and not an absence.
     when {

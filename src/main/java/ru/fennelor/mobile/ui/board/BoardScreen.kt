@@ -196,7 +196,7 @@ internal fun BoardBubble(msg: BoardMessage, showAuthor: Boolean) {
         horizontalArrangement = if (outgoing) Arrangement.End else Arrangement.Start,
         verticalAlignment = Alignment.Top,
     ) {
-        androidx.compose.foundation.layout.Column(
+        Column(
             modifier = Modifier
                 .widthIn(max = 300.dp)
                 .clip(shape)

@@ -83,7 +83,7 @@ fun MenuScreen(
                 .fillMaxSize()
                 .background(MaterialTheme.colorScheme.background),
             verticalArrangement = Arrangement.Top,
-            horizontalAlignment = androidx.compose.ui.Alignment.Start
+            horizontalAlignment = Alignment.Start
         ) {
             Text(
                 text = stringResource(R.string.menu_title),
@@ -110,7 +110,7 @@ fun MenuScreen(
 
             // The box supplies the visible height as maxHeight, so the scrolling column below can
             // be at least as tall as the screen area left under the header.
-            androidx.compose.foundation.layout.BoxWithConstraints(
+            BoxWithConstraints(
                 modifier = Modifier
                     .weight(1f)
                     .fillMaxWidth()
@@ -125,7 +125,7 @@ fun MenuScreen(
                         .heightIn(min = maxHeight)
                         .padding(horizontal = 24.dp),
                     verticalArrangement = Arrangement.Top,
-                    horizontalAlignment = androidx.compose.ui.Alignment.Start
+                    horizontalAlignment = Alignment.Start
                 ) {
                     sections.forEachIndexed { index, section ->
                         if (index == 0 && isLoggedIn) {
@@ -265,7 +265,7 @@ private fun MenuBanner(modifier: Modifier = Modifier) {
                 .weight(1f)
                 .padding(start = 12.dp),
             verticalArrangement = Arrangement.Top,
-            horizontalAlignment = androidx.compose.ui.Alignment.Start
+            horizontalAlignment = Alignment.Start
         ) {
             Text(
                 text = stringResource(R.string.menu_banner_title),
@@ -292,7 +292,7 @@ private fun AppInfoFooter(adminUnlocked: Boolean, onUnlockAdmin: () -> Unit) {
             .fillMaxWidth()
             .padding(top = 16.dp, bottom = 24.dp),
         verticalArrangement = Arrangement.Top,
-        horizontalAlignment = androidx.compose.ui.Alignment.CenterHorizontally
+        horizontalAlignment = Alignment.CenterHorizontally
     ) {
         // Repeated taps on the version label unlock the admin panel.
         Text(

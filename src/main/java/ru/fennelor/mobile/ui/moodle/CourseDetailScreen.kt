@@ -129,7 +129,6 @@ fun CourseDetailScreen(
         },
     ) { padding ->
         Box(modifier = Modifier.padding(padding).fillMaxSize()) {
-            // Any state other than the three handled here leaves the area blank.
             when (val state = uiState) {
                 is CourseDetailUiState.Loading -> Box(
                     modifier = Modifier.fillMaxSize(),
@@ -204,12 +203,11 @@ fun CourseDetailScreen(
                                             if (fileUrl != null) {
                                                 // Any link starting with "http" (including "https")
                                                 // is opened as it is. Otherwise the base URL is put
-                                                // in front with no separator added. If no base URL
-                                                // is stored, the relative path is opened on its own.
+                                                // in front with no separator added.
                                                 val url = if (fileUrl.startsWith("http")) {
                                                     fileUrl
                                                 } else {
-                                                    tokenStore.getBaseUrl().orEmpty() + fileUrl
+                                                    tokenStore.getBaseUrl() + fileUrl
                                                 }
                                                 uriHandler.openUri(url)
                                             } else if (module.url.isNotBlank()) {
@@ -227,8 +225,6 @@ fun CourseDetailScreen(
                         }
                     }
                 }
-
-                else -> Unit
             }
         }
     }

@@ -64,7 +64,6 @@ fun LectureScreen(
         },
     ) { padding ->
         Box(modifier = Modifier.padding(padding).fillMaxSize(), contentAlignment = Alignment.TopStart) {
-            // Any state other than these three leaves the content area empty.
             when (val current = state) {
                 is LectureUiState.Loading -> {
                     Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
@@ -107,7 +106,6 @@ fun LectureScreen(
                         },
                     )
                 }
-                else -> {}
             }
         }
     }

@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
@@ -131,7 +132,7 @@ private fun ProgressBar(fraction: Float) {
         modifier = Modifier
             .fillMaxWidth()
             .height(4.dp)
-            .clip(shape = androidx.compose.foundation.shape.RoundedCornerShape(2.dp)),
+            .clip(shape = RoundedCornerShape(2.dp)),
     ) {
         Box(Modifier.weight(f).fillMaxHeight().background(MaterialTheme.colorScheme.primary))
         Box(Modifier.weight(1f - f).fillMaxHeight().background(MaterialTheme.colorScheme.outlineVariant))

@@ -1,8 +1,6 @@
 package ru.fennelor.mobile.ui.moodle
 
 import androidx.compose.ui.platform.UriHandler
-import kotlin.collections.firstOrNull
-import kotlin.text.trim
 import ru.fennelor.mobile.data.auth.TokenStore
 import ru.fennelor.mobile.data.model.CourseModuleDto
 

@@ -106,7 +106,7 @@ fun ProfileScreen(onLoggedOut: () -> Unit, viewModel: ProfileViewModel = viewMod
                     // The view model also drops the cached schedule; LogoutAction then leaves for
                     // the login screen.
                     viewModel.logout()
-                    LogoutAction(context, onLoggedOut).invoke()
+                    LogoutAction(context, onLoggedOut)()
                 }) { Text(stringResource(R.string.action_logout)) }
             },
             dismissButton = {

@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -40,7 +41,7 @@ internal fun ColumnScope.StudentCardDialogContent(
                 }
 
             is StudentCardUiState.Error ->
-                androidx.compose.material3.Text(
+                Text(
                     stringResource(R.string.error_prefix, current.message),
                     color = MaterialTheme.colorScheme.error,
                 )
@@ -50,14 +51,14 @@ internal fun ColumnScope.StudentCardDialogContent(
                 // The spacer sits inside let, so a missing university name leaves no extra gap
                 // above the full name.
                 card.universityName?.let {
-                    androidx.compose.material3.Text(
+                    Text(
                         it,
                         style = MaterialTheme.typography.labelMedium,
                         color = MaterialTheme.colorScheme.onSurfaceVariant,
                     )
                     Spacer(Modifier.height(4.dp))
                 }
-                androidx.compose.material3.Text(
+                Text(
                     card.fullName,
                     style = MaterialTheme.typography.titleLarge,
                     fontWeight = FontWeight.Bold,
@@ -80,7 +81,7 @@ internal fun ColumnScope.StudentCardDialogContent(
         // an error too.
         Spacer(Modifier.height(8.dp))
         TextButton(onClick = onDismiss, modifier = Modifier.fillMaxWidth()) {
-            androidx.compose.material3.Text(stringResource(R.string.card_dialog_close))
+            Text(stringResource(R.string.card_dialog_close))
         }
     }
 }

@@ -1,17 +1,18 @@
 package ru.fennelor.mobile.ui.schedule
 
+import androidx.compose.foundation.pager.PagerState
 import androidx.compose.runtime.Composable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
 internal fun DayOfWeekScrollHandler(
-    uiState: ScheduleUiState,
+    uiState: ScheduleUiState.Loaded,
     scope: CoroutineScope,
-    pagerState: androidx.compose.foundation.pager.PagerState,
+    pagerState: PagerState,
 ): (Int) -> Unit {
     return { dayOfWeek ->
-        val days = (uiState as ScheduleUiState.Loaded).days
+        val days = uiState.days
         // If two tabs share a weekday, the first one wins.
         val index = days.indexOfFirst { it.dayOfWeek == dayOfWeek }
         // A weekday not among the loaded days does nothing; no scroll is started.

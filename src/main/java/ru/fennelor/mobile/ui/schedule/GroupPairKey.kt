@@ -7,8 +7,8 @@ import ru.fennelor.mobile.data.model.InstituteGroups
  */
 internal object GroupPairKey : (Pair<InstituteGroups, String>) -> Any {
     override fun invoke(pair: Pair<InstituteGroups, String>): Any {
-        val (groups, left) = pair
+        val (institute, group) = pair
         // Prefixing the institute key gives the same group under two institutes two distinct keys.
-        return groups.key + "|" + left
+        return institute.key + "|" + group
     }
 }

@@ -16,27 +16,20 @@ private class GuestGroupPickerItems(
     private val onGroupSelected: (String) -> Unit,
 ) : (LazyListScope) -> Unit {
     override fun invoke(lazyColumn: LazyListScope) {
-        // The row lambdas below capture these locals instead of reading the properties through the
-        // picker object.
-        val data = found
-        val sel = currentGroup
-        val scp = scope
-        val st = sheetState
-        val pick = onGroupSelected
         // Keys come from guestGroupKey per entry; contentType is null for every row, so all rows
         // share one content type.
         lazyColumn.items(
-            count = data.size,
-            key = { i -> guestGroupKey(data[i]) },
+            count = found.size,
+            key = { i -> guestGroupKey(found[i]) },
             contentType = { null },
         ) { i ->
-            val (groups, groupName) = data[i]
+            val (institute, groupName) = found[i]
             // A row is marked selected only when its group name equals currentGroup exactly.
             GroupRow(
                 name = groupName,
-                caption = groups.label,
-                isCurrent = groupName == sel,
-                onClick = GuestGroupPickerSheetClick(groupName, scp, st, pick),
+                caption = institute.label,
+                isCurrent = groupName == currentGroup,
+                onClick = GuestGroupPickerSheetClick(groupName, scope, sheetState, onGroupSelected),
             )
         }
     }

@@ -4,6 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
+import java.time.LocalTime
 
 @Composable
 internal fun LazyItemScope.ScheduleListItemContent(
@@ -11,28 +12,26 @@ internal fun LazyItemScope.ScheduleListItemContent(
     item: ScheduleItem,
     items: List<ScheduleItem>,
     isToday: Boolean,
-    now: java.time.LocalTime,
+    now: LocalTime,
     onOpen: (LessonView) -> Unit,
 ) {
     // Hairline above each row.
     HorizontalDivider(color = MaterialTheme.colorScheme.outlineVariant)
 
-    // Any other item kind gets only the divider.
     when (item) {
         is ScheduleItem.LessonItem -> {
-            val l = item.lesson
-            val progress = if (isToday) computeProgress(l.startTime, l.endTime, now) else null
+            val lesson = item.lesson
+            val progress = if (isToday) computeProgress(lesson.startTime, lesson.endTime, now) else null
             // Done only on today's tab, with no progress shown and the end time passed; an end
             // time that fails to parse counts as not done.
-            val isDone = progress == null && isToday && try { java.time.LocalTime.parse(l.endTime).isBefore(now) } catch (_: Exception) { false }
+            val isDone = progress == null && isToday && try { LocalTime.parse(lesson.endTime).isBefore(now) } catch (_: Exception) { false }
             LessonRow(
-                lesson = l,
+                lesson = lesson,
                 progress = progress,
                 isDone = isDone,
-                onClick = { onOpen(l) },
+                onClick = { onOpen(lesson) },
             )
         }
         is ScheduleItem.GapItem -> GapRow(item)
-        else -> Unit
     }
 }

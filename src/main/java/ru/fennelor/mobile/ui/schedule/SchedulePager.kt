@@ -3,22 +3,24 @@ package ru.fennelor.mobile.ui.schedule
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.pager.HorizontalPager
+import androidx.compose.foundation.pager.PagerState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
+import java.time.LocalTime
 
 @Composable
 internal fun BoxScope.SchedulePager(
-    pagerState: androidx.compose.foundation.pager.PagerState,
-    uiState: ScheduleUiState,
-    now: MutableState<java.time.LocalTime>,
+    pagerState: PagerState,
+    uiState: ScheduleUiState.Loaded,
+    now: MutableState<LocalTime>,
     openedLesson: MutableState<OpenedLesson?>,
 ) {
     HorizontalPager(
         state = pagerState,
         modifier = Modifier.fillMaxSize(),
     ) { page ->
-        val days = (uiState as ScheduleUiState.Loaded).days
+        val days = uiState.days
         // Indexing assumes the pager's page count equals days.size, as SchedulePageCount gives;
         // any mismatch throws.
         val tab = days[page]

@@ -324,13 +324,13 @@ private fun buildDayItems(
     } else {
         ((numbers.min()..numbers.max())
             .filter { it !in numbers }
-            .mapNotNull { pair ->
-                val (from, to) = timeByLessonNumber[pair] ?: return@mapNotNull null
+            .mapNotNull { periodNumber ->
+                val (from, to) = timeByLessonNumber[periodNumber] ?: return@mapNotNull null
                 val duration = formatDuration(context, minutesBetween(from, to))
-                from to ScheduleItem.GapItem(from, to, pair, duration) as ScheduleItem
+                from to ScheduleItem.GapItem(from, to, periodNumber, duration)
             })
     }
-    val lessonItems = lessons.map { it.startTime to ScheduleItem.LessonItem(it) as ScheduleItem }
+    val lessonItems = lessons.map { it.startTime to ScheduleItem.LessonItem(it) }
     return (lessonItems + gapItems).sortedBy { it.first }.map { it.second }
 }
 

@@ -3,6 +3,7 @@ package ru.fennelor.mobile.ui.update
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -23,7 +24,7 @@ class UpdateBannerViewModel(application: Application) : AndroidViewModel(applica
                 if (isNewer(info.version, installedVersion(getApplication()))) {
                     _visible.value = true
                     // Shown for five seconds, then hidden; an earlier dismiss() is not undone.
-                    kotlinx.coroutines.delay(5_000)
+                    delay(5_000)
                     _visible.value = false
                 }
             } catch (e: Exception) {

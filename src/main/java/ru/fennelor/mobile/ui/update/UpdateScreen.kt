@@ -112,8 +112,7 @@ fun UpdateScreen(
                 contentAlignment = Alignment.Center,
             ) {
                 // The state is copied into a local so each branch can smart-cast it; a delegated
-                // property cannot be smart-cast. States not matched below render nothing, leaving
-                // only the header.
+                // property cannot be smart-cast.
                 when (val s = state) {
                     is UpdateUiState.Checking -> {
                         Column(horizontalAlignment = Alignment.CenterHorizontally) {
@@ -344,8 +343,6 @@ fun UpdateScreen(
                             ) { Text(stringResource(R.string.update_check_again)) }
                         }
                     }
-
-                    else -> {}
                 }
             }
         }
