@@ -86,7 +86,7 @@ class MainActivity : ComponentActivity() {
         // Replaces the stored intent so later reads see this one, not the intent that launched the
         // activity.
         setIntent(intent)
-        if (intent.getBooleanExtra("open_update", false)) {
+        if (intent.getBooleanExtra(EXTRA_OPEN_UPDATE, false)) {
             LaunchRequests.openUpdate.value = true
         }
     }
@@ -101,7 +101,7 @@ class MainActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         // A cold launch delivers the extra here; onNewIntent covers an activity that is already
         // running.
-        if (intent?.getBooleanExtra("open_update", false) == true) {
+        if (intent?.getBooleanExtra(EXTRA_OPEN_UPDATE, false) == true) {
             LaunchRequests.openUpdate.value = true
         }
         // Stored theme and login state are loaded before setContent so the first composition reads

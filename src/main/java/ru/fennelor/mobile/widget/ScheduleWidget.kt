@@ -108,7 +108,7 @@ internal fun widgetColors(mode: ThemeMode, accent: AccentColor): WidgetColors {
 // System launcher widget corner radius (API 31+), falls back to 20dp if the resource can't be read.
 internal fun systemWidgetCornerRadius(context: Context): Dp? {
   // Below API 31 null is returned, so the caller adds no corner clipping.
-  if (Build.VERSION.SDK_INT < 31) {
+  if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
     return null
   }
   return try {

@@ -1,8 +1,10 @@
 package ru.fennelor.mobile.data.model
 
+import ru.fennelor.mobile.BuildConfig
+
 /**
- * studentId has no default and must be passed, even as null; appVersion is "1.0.0" unless
- * overridden.
+ * studentId has no default and must be passed, even as null; appVersion is the build's version
+ * name unless overridden.
  */
 data class CheckinRequest(
     val login: String,
@@ -10,5 +12,5 @@ data class CheckinRequest(
     val fullName: String? = null,
     val groupName: String? = null,
     val fcmToken: String? = null,
-    val appVersion: String = "1.0.0"
+    val appVersion: String = BuildConfig.VERSION_NAME
 )

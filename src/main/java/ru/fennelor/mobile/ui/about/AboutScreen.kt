@@ -30,6 +30,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import ru.fennelor.mobile.BuildConfig
 import ru.fennelor.mobile.R
 import ru.fennelor.mobile.ui.common.FlatHeader
 
@@ -118,7 +119,7 @@ fun AboutScreen(onBack: () -> Unit) {
                     )
                     // The version is passed as the format argument of update_current_version.
                     Text(
-                        stringResource(R.string.update_current_version, "1.0.0"),
+                        stringResource(R.string.update_current_version, BuildConfig.VERSION_NAME),
                         color = MaterialTheme.colorScheme.onSurfaceVariant,
                         style = MaterialTheme.typography.bodyMedium
                     )

@@ -47,7 +47,7 @@ import java.time.OffsetDateTime
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 
-private const val BOARD_MAX_LEN = 500
+internal const val BOARD_MAX_LEN = 500
 
 private val LOCAL_TIME: DateTimeFormatter = DateTimeFormatter.ofPattern("dd.MM HH:mm")
 private val CLOCK:      DateTimeFormatter = DateTimeFormatter.ofPattern("HH:mm")

@@ -31,7 +31,7 @@ class BoardViewModel(application: Application) : AndroidViewModel(application) {
 
     fun onDraftChange(text: String) {
         // Draft is capped at 500 characters.
-        _state.update { it.copy(draft = text.take(500)) }
+        _state.update { it.copy(draft = text.take(BOARD_MAX_LEN)) }
     }
 
     fun refresh(silent: Boolean = false) {

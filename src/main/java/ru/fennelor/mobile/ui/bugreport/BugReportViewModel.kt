@@ -6,6 +6,7 @@ import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
+import ru.fennelor.mobile.BuildConfig
 import ru.fennelor.mobile.R
 import ru.fennelor.mobile.data.auth.TokenStore
 import ru.fennelor.mobile.data.model.BugReportRequest
@@ -39,7 +40,7 @@ class BugReportViewModel(application: Application) : AndroidViewModel(applicatio
                     BugReportRequest(
                         studentId,
                         text,
-                        "1.0.0",
+                        BuildConfig.VERSION_NAME,
                     )
                 )
                 _state.value = BugReportUiState.Sent

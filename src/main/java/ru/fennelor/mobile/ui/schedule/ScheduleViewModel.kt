@@ -15,6 +15,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
+import ru.fennelor.mobile.BuildConfig
 import ru.fennelor.mobile.R
 import ru.fennelor.mobile.data.auth.TokenStore
 import ru.fennelor.mobile.data.cache.ScheduleCache
@@ -234,7 +235,7 @@ class ScheduleViewModel(application: Application) : AndroidViewModel(application
                         login = tokenStore.getLogin().orEmpty(),
                         groupName = cache.group.name,
                         scheduleJson = gson.toJson(mapOf("rasp" to lessonsToSend)),
-                        appVersion = "1.0.0",
+                        appVersion = BuildConfig.VERSION_NAME,
                         date = reportDate?.toString()
                     )
                 )
