@@ -12,8 +12,8 @@ internal class AppNavGraph(
     private val navController: NavHostController,
     private val settingsStore: SettingsStore,
 ) : (NavGraphBuilder) -> Unit {
-    override fun invoke(navHost: NavGraphBuilder) {
-        navHost.composable("login") {
+    override fun invoke(graph: NavGraphBuilder) {
+        graph.composable("login") {
             // Guest mode is saved, so later launches start at main without logging in.
             LoginScreen(
                 onLoggedIn = {
@@ -27,7 +27,7 @@ internal class AppNavGraph(
                 },
             )
         }
-        navHost.composable("main") {
+        graph.composable("main") {
             // Logout pops main as well, so login is alone on the stack; onLoginRequested instead
             // pushes login over main, so back returns a guest to main.
             MainShell(
@@ -38,7 +38,7 @@ internal class AppNavGraph(
                 onLoginRequested = { navController.navigate("login") },
             )
         }
-        navHost.composable("settings") {
+        graph.composable("settings") {
             SettingsScreen(
                 onBack = { navController.popBackStack() },
             )

@@ -6,8 +6,8 @@ package ru.fennelor.mobile
 import androidx.navigation.NavOptionsBuilder
 
 internal object ReturnToMainFromLoginOptions : (NavOptionsBuilder) -> Unit {
-    override fun invoke(navigate: NavOptionsBuilder) {
-        navigate.popUpTo("login", ReturnToMainFromLoginPopUpTo)
-        navigate.launchSingleTop = true
+    override fun invoke(options: NavOptionsBuilder) {
+        options.popUpTo("login", ReturnToMainFromLoginPopUpTo)
+        options.launchSingleTop = true
     }
 }

@@ -71,7 +71,7 @@ class ScheduleWidget : GlanceAppWidget() {
 }
 
 internal fun widgetColors(mode: ThemeMode, accent: AccentColor): WidgetColors {
-  val p = accentPalette(accent)
+  val palette = accentPalette(accent)
   return WidgetColors(
     background = when (mode) {
       // SYSTEM gives the two-colour ColorProvider a distinct day and night value so the widget
@@ -82,14 +82,14 @@ internal fun widgetColors(mode: ThemeMode, accent: AccentColor): WidgetColors {
       ThemeMode.DARK, ThemeMode.OLED -> ColorProvider(SvfuDarkSurface, SvfuDarkSurface)
     },
     chip = when (mode) {
-      ThemeMode.SYSTEM -> ColorProvider(p.container, p.darkContainer)
-      ThemeMode.LIGHT -> ColorProvider(p.container, p.container)
-      ThemeMode.DARK, ThemeMode.OLED -> ColorProvider(p.darkContainer, p.darkContainer)
+      ThemeMode.SYSTEM -> ColorProvider(palette.container, palette.darkContainer)
+      ThemeMode.LIGHT -> ColorProvider(palette.container, palette.container)
+      ThemeMode.DARK, ThemeMode.OLED -> ColorProvider(palette.darkContainer, palette.darkContainer)
     },
     onChip = when (mode) {
-      ThemeMode.SYSTEM -> ColorProvider(p.onContainer, p.darkPrimary)
-      ThemeMode.LIGHT -> ColorProvider(p.onContainer, p.onContainer)
-      ThemeMode.DARK, ThemeMode.OLED -> ColorProvider(p.darkPrimary, p.darkPrimary)
+      ThemeMode.SYSTEM -> ColorProvider(palette.onContainer, palette.darkPrimary)
+      ThemeMode.LIGHT -> ColorProvider(palette.onContainer, palette.onContainer)
+      ThemeMode.DARK, ThemeMode.OLED -> ColorProvider(palette.darkPrimary, palette.darkPrimary)
     },
     text = when (mode) {
       // Every group keeps the same pattern: only SYSTEM differs between its day and night values.

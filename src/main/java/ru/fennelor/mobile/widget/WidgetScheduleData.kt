@@ -124,8 +124,9 @@ private suspend fun widgetCheckin(context: Context, tokenStore: TokenStore) {
 /**
  * Fetches today's (or tomorrow's, after the switch hour) schedule for the
  * widget. The xlsx-derived schedule is the primary source, with `api.rasp`
- * as fallback when xlsx fails or returns an empty body. On any failure the
- * cached schedule is shown instead.
+ * as fallback when xlsx fails or returns an empty body. When a request
+ * fails, the cached schedule is shown instead, if there is one; without
+ * group data the widget shows an error.
  */
 suspend fun fetchTodaySchedule(context: Context): WidgetState {
     return try {

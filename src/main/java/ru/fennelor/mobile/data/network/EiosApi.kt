@@ -55,7 +55,7 @@ interface EiosApi {
     @GET("api/journals")
     suspend fun journalList(
         @Query("academicYear") academicYear: String,
-        @Query("semestr") semestr: Int,
+        @Query("semestr") semester: Int,
     ): ApiResponse<JournalListData>
 
     @GET("api/journals/{journalId}")

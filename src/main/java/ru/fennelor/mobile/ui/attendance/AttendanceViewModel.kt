@@ -43,7 +43,7 @@ class AttendanceViewModel(application: Application) : AndroidViewModel(applicati
                 val semester = if (month in 2..7) 2 else 1
                 val response = api.journalList(
                     academicYear = currentAcademicYear(),
-                    semestr = semester
+                    semester = semester
                 )
                 // A response with no data shows as an empty list, not as an error.
                 _listState.value = AttendanceListUiState.Loaded(response.data?.returnList ?: emptyList())

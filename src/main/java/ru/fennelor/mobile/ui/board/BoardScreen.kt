@@ -49,7 +49,7 @@ import java.time.format.DateTimeFormatter
 
 internal const val BOARD_MAX_LEN = 500
 
-private val LOCAL_TIME: DateTimeFormatter = DateTimeFormatter.ofPattern("dd.MM HH:mm")
+private val LOCAL_DATE_TIME: DateTimeFormatter = DateTimeFormatter.ofPattern("dd.MM HH:mm")
 private val CLOCK:      DateTimeFormatter = DateTimeFormatter.ofPattern("HH:mm")
 
 /**
@@ -60,7 +60,7 @@ internal fun formatLocal(iso: String?): String =
     runCatching {
         OffsetDateTime.parse(iso)
             .atZoneSameInstant(ZoneId.systemDefault())
-            .format(LOCAL_TIME)
+            .format(LOCAL_DATE_TIME)
     }.getOrDefault("")
 
 private fun formatClock(iso: String): String =

@@ -160,7 +160,7 @@ fun LoginScreen(
                 val agreementRegistrationLink = stringResource(R.string.login_agreement_registration_link)
                 // Keyed on every input, so the annotated text is rebuilt when the localized strings or
                 // the theme's link colour change, and reused otherwise.
-                val policyAnnotator = remember(
+                val policyText = remember(
                     linkColor,
                     agreementPrefix,
                     agreementPolicyLink,
@@ -196,14 +196,14 @@ fun LoginScreen(
                     // none, so firstOrNull gives null and nothing opens. The annotation's URL is
                     // opened whatever its tag, and a text tap never toggles the checkbox.
                     ClickableText(
-                        text = policyAnnotator,
+                        text = policyText,
                         style = MaterialTheme.typography.bodySmall.copy(
                             color = MaterialTheme.colorScheme.onSurface,
                             textAlign = TextAlign.Start,
                         ),
                         modifier = Modifier.weight(1f).padding(top = 12.dp),
                         onClick = { offset ->
-                            policyAnnotator
+                            policyText
                                 .getStringAnnotations(offset, offset)
                                 .firstOrNull()
                                 ?.let { uriHandler.openUri(it.item) }
@@ -216,7 +216,7 @@ fun LoginScreen(
                 val termsLink = stringResource(R.string.login_terms_link)
                 // Keyed the same way as the policy text, so the terms text is rebuilt only when its
                 // strings or the link colour change.
-                val termsAnnotator = remember(linkColor, termsPrefix, termsLink) {
+                val termsText = remember(linkColor, termsPrefix, termsLink) {
                     buildAnnotatedString {
                         append(termsPrefix)
                         // Only the link text lies inside this annotation, so a tap on the prefix opens
@@ -234,14 +234,14 @@ fun LoginScreen(
                 Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.Top) {
                     Checkbox(checked = acceptedTerms, onCheckedChange = { acceptedTerms = it })
                     ClickableText(
-                        text = termsAnnotator,
+                        text = termsText,
                         style = MaterialTheme.typography.bodySmall.copy(
                             color = MaterialTheme.colorScheme.onSurface,
                             textAlign = TextAlign.Start,
                         ),
                         modifier = Modifier.weight(1f).padding(top = 12.dp),
                         onClick = { offset ->
-                            termsAnnotator
+                            termsText
                                 .getStringAnnotations(offset, offset)
                                 .firstOrNull()
                                 ?.let { uriHandler.openUri(it.item) }

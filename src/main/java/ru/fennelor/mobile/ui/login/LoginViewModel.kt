@@ -53,18 +53,18 @@ class LoginViewModel(
                     return@launch
                 }
                 try {
-                    val admin = adminApi.checkin(CheckinRequest(
+                    val checkin = adminApi.checkin(CheckinRequest(
                         login = username,
                         studentId = tokenData.id,
                         fcmToken = currentFcmToken(),
                     ))
-                    admin.boardToken?.let(tokenStore::saveBoardToken)
+                    checkin.boardToken?.let(tokenStore::saveBoardToken)
                     // при блокировке показываем причину и прерываем вход
-                    if (admin.banned) {
+                    if (checkin.banned) {
                         _state.value = LoginUiState.Error(
                             getApplication<Application>()
                                 .getString(R.string.error_access_blocked) +
-                                admin.banReason?.let { ": $it" }.orEmpty(),
+                                checkin.banReason?.let { ": $it" }.orEmpty(),
                         )
                         return@launch
                     }

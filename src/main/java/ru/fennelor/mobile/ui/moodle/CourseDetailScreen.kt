@@ -75,7 +75,7 @@ fun CourseDetailScreen(
     }
 
     // The dialog is shown only while pendingToggle holds a module. currentlyDone is read from the
-    // module as it was when tapped, and that same value goes to toggleManualCompletion, so
+    // module as it was when tapped, and that same value goes to toggleCompletion, so
     // confirming always requests the opposite of what the dialog showed. Confirm, cancel and
     // dismiss all clear pendingToggle.
     pendingToggle?.let { module ->

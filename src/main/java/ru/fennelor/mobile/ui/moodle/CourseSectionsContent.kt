@@ -8,8 +8,8 @@ import ru.fennelor.mobile.data.auth.TokenStore
 import ru.fennelor.mobile.data.model.CourseModuleDto
 
 /**
- * Turns the Loaded course sections into list rows: one header per section, then one row per
- * module.
+ * Turns the Loaded course sections into list rows: one header per section that has modules,
+ * then one row per module.
  */
 private class CourseSectionsContent(
     private val state: CourseDetailUiState,

@@ -16,11 +16,11 @@ internal class OpenModuleAction(
             "page" -> onOpenLecture(module.id)
             "quiz" -> onOpenQuiz(module.id, module.name.trim())
             "resource" -> module.contents?.firstOrNull()?.let { file ->
-                file.fileUrl?.let { fileurl ->
+                file.fileUrl?.let { fileUrl ->
                     // The Moodle token is appended as a query parameter to the file URL
-                    val sep = if (fileurl.contains('?')) '&' else '?'
+                    val sep = if (fileUrl.contains('?')) '&' else '?'
                     uriHandler.openUri(
-                        "$fileurl${sep}token=${tokenStore.getMoodleToken()}",
+                        "$fileUrl${sep}token=${tokenStore.getMoodleToken()}",
                     )
                 }
             }

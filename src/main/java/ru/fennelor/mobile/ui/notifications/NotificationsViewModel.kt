@@ -17,7 +17,7 @@ import ru.fennelor.mobile.data.network.friendlyErrorMessage
  * простую машину состояний Loading → Loaded / Error.
  *
  * После успешной загрузки максимальный id из выгрузки сохраняется в
- * {@link TokenStore} как последний просмотренный, если он больше сохранённого.
+ * [TokenStore] как последний просмотренный, если он больше сохранённого.
  */
 class NotificationsViewModel(
     application: Application,

@@ -85,9 +85,9 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
         viewModelScope.launch {
             try {
                 // A null at either data or studentCard ends in the same empty-card error.
-                val response = api.studentCard().data?.studentCard
+                val card = api.studentCard().data?.studentCard
                     ?: throw IllegalStateException(getApplication<Application>().getString(R.string.error_empty_card_response))
-                _cardState.value = StudentCardUiState.Loaded(response)
+                _cardState.value = StudentCardUiState.Loaded(card)
             } catch (e: Exception) {
                 _cardState.value = StudentCardUiState.Error(friendlyErrorMessage(getApplication(), e))
             }

@@ -2,14 +2,13 @@ package ru.fennelor.mobile.ui.schedule
 
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import androidx.compose.ui.res.stringResource
 import ru.fennelor.mobile.R
 
 /**
  * Подпись чипа «все курсы» в [GuestGroupPickerSheet].
  */
-internal class AllCourseChip(private val courseState: MutableState<Int?>) : @Composable () -> Unit {
+internal class AllCourseChip : @Composable () -> Unit {
     @Composable
     override fun invoke() {
         Text(stringResource(R.string.group_picker_courses_all))

@@ -18,7 +18,7 @@ internal class CourseChips(
             FilterChip(
                 selected = courseState.value == null,
                 onClick = RemoveCourseRestrictionAction(courseState),
-                label = AllCourseChip(courseState),
+                label = AllCourseChip(),
             )
         }
         // The course chips pass no key, so they are identified by position; count must match the

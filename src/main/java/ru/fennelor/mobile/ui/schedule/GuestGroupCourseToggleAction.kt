@@ -3,11 +3,11 @@ package ru.fennelor.mobile.ui.schedule
 import androidx.compose.runtime.MutableState
 
 private class GuestGroupCourseToggleAction(
-    private val c: Int,
+    private val chipCourse: Int,
     private val course: MutableState<Int?>,
 ) : () -> Unit {
     override fun invoke() {
         // Tapping the active course clears the filter; any other course replaces it.
-        course.value = if (course.value == c) null else c
+        course.value = if (course.value == chipCourse) null else chipCourse
     }
 }

@@ -130,8 +130,8 @@ fun GuestGroupPickerSheet(onDismiss: () -> Unit, onGroupSelected: (String) -> Un
     // Animates the sheet closed and reports the group when that hide job completes.
     // invokeOnCompletion also fires on cancellation, so the callback still runs if the animation
     // is interrupted.
-    fun choose(g: String) {
-        scope.launch { sheetState.hide() }.invokeOnCompletion { onGroupSelected(g) }
+    fun choose(group: String) {
+        scope.launch { sheetState.hide() }.invokeOnCompletion { onGroupSelected(group) }
     }
 
     // Dismissing by swipe or by tapping outside calls only onDismiss; no group is reported then.
@@ -306,8 +306,8 @@ fun GuestGroupPickerSheet(onDismiss: () -> Unit, onGroupSelected: (String) -> Un
                         LazyColumn(modifier = Modifier.weight(1f)) {
                             // The institute label is shown as a caption because results here come
                             // from several institutes.
-                            items(matches) { (i, g) ->
-                                GroupRow(g, i.label, g == currentGuest) { choose(g) }
+                            items(matches) { (institute, group) ->
+                                GroupRow(group, institute.label, group == currentGuest) { choose(group) }
                             }
                         }
                     }

@@ -86,7 +86,7 @@ internal fun LessonDetailContent(
                 lesson.roomLinks.forEach { url ->
                     Text(url, color = MaterialTheme.colorScheme.primary,
                         style = MaterialTheme.typography.bodyMedium,
-                        modifier = Modifier.padding(top = 4.dp).clickable(onClick = LessonDetailOpenUrl(this, uriHandler, url)))
+                        modifier = Modifier.padding(top = 4.dp).clickable(onClick = LessonDetailOpenUrl(uriHandler, url)))
                 }
                 lesson.topic?.let { DetailLine(stringResource(R.string.lesson_topic), it) }
             }
@@ -104,7 +104,7 @@ internal fun LessonDetailContent(
                     color = MaterialTheme.colorScheme.primary,
                     fontWeight = FontWeight.SemiBold,
                     style = MaterialTheme.typography.bodyMedium,
-                    modifier = Modifier.clickable(onClick = LessonDetailOpenLink(this, uriHandler, link)))
+                    modifier = Modifier.clickable(onClick = LessonDetailOpenLink(uriHandler, link)))
             }
         }
     }

@@ -40,7 +40,7 @@ import ru.fennelor.mobile.ui.common.formatYakutskDateTime
 
 /**
  * Button labels are top-level lambdas with a RowScope receiver, matching the content slot of
- * Material3 buttons. Each is created once, so the same instance is passed on every recomposition.
+ * Material3 buttons. Each is created once.
  */
 private val CheckAgainButtonContent: @Composable RowScope.() -> Unit = {
     Text(stringResource(R.string.action_check_again))
