@@ -30,7 +30,7 @@ import ru.fennelor.mobile.stub.StubBackend
 import ru.fennelor.mobile.ui.login.LoginUiState
 import ru.fennelor.mobile.ui.login.LoginViewModel
 
-/** Job 20: a logged-in student's SDO courses, a course, a completion toggle, a page and a quiz. */
+/** A logged-in student's SDO courses, a course, a completion toggle, a page and a quiz. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "ru-w400dp-h860dp-xhdpi")
 class MoodleTest {

@@ -27,7 +27,7 @@ import ru.fennelor.mobile.data.settings.SettingsStore
 import ru.fennelor.mobile.data.settings.ThemeMode
 import ru.fennelor.mobile.ui.theme.ThemeState
 
-/** Job 19: the settings pages, opened from the Menu tab of a guest. */
+/** The settings pages, opened from the Menu tab of a guest. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "ru-w400dp-h860dp-xhdpi")
 class SettingsTest {

@@ -36,7 +36,7 @@ import ru.fennelor.mobile.ui.update.UpdateUiState
 import ru.fennelor.mobile.ui.update.UpdateViewModel
 import ru.fennelor.mobile.ui.update.isNewer
 
-/** Job 14: the update banner, the download with its notification, then install. */
+/** The update banner, the download with its notification, then install. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "ru-w400dp-h860dp-xhdpi")
 class UpdateTest {

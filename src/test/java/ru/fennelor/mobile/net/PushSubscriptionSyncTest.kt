@@ -15,7 +15,7 @@ import ru.fennelor.mobile.push.PushSubscriptionSync
 import ru.fennelor.mobile.push.currentFcmToken
 import ru.fennelor.mobile.stub.StubBackend
 
-/** Job 25: token, group and setting reach the backend on each change; its verdict is kept. */
+/** Token, group and setting reach the backend on each change; its verdict is kept. */
 @RunWith(AndroidJUnit4::class)
 class PushSubscriptionSyncTest {
 

@@ -23,7 +23,7 @@ import ru.fennelor.mobile.data.schedule.scheduleWeekMonday
 import ru.fennelor.mobile.data.settings.SettingsStore
 import ru.fennelor.mobile.push.LessonReminders
 
-/** Job 24: alarms before the cached lessons, the receiver's notification and its daily refresh. */
+/** Alarms before the cached lessons, the receiver's notification and its daily refresh. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "ru")
 class LessonRemindersTest {

@@ -39,7 +39,7 @@ import ru.fennelor.mobile.ui.login.LoginUiState
 import ru.fennelor.mobile.ui.login.LoginViewModel
 import ru.fennelor.mobile.ui.schedule.courseOf
 
-/** Jobs 5-8 through MainActivity against the stub backend: the week, the guest picker, a lesson, a report. */
+/** The week, the guest picker, a lesson and a report, through MainActivity against the stub backend. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "ru")
 @OptIn(ExperimentalTestApi::class)

@@ -37,7 +37,7 @@ import ru.fennelor.mobile.widget.RefreshScheduleAction
 import ru.fennelor.mobile.widget.ScheduleWidgetReceiver
 import ru.fennelor.mobile.widget.WidgetDayRolloverReceiver
 
-/** Job 23: a placed widget shows the day's lessons; its alarms and refresh update it. */
+/** A placed widget shows the day's lessons; its alarms and refresh update it. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "ru")
 class ScheduleWidgetTest {

@@ -35,7 +35,7 @@ import ru.fennelor.mobile.ui.login.LoginUiState
 import ru.fennelor.mobile.ui.login.LoginViewModel
 
 /**
- * Jobs 10-13, 15-18, 21 and 22: the screens of a seeded student, opened from the app's own tabs
+ * The screens of a seeded student, opened from the app's own tabs
  * and menu against the stub backend.
  */
 @RunWith(AndroidJUnit4::class)

@@ -42,7 +42,7 @@ import ru.fennelor.mobile.data.settings.ThemeMode
 import ru.fennelor.mobile.ui.theme.SvfuDarkBg
 import ru.fennelor.mobile.ui.theme.ThemeState
 
-/** Jobs 1-4 and 9: the start, login, guest mode, logout and the ban gate, the menu. */
+/** The start, login, guest mode, logout and the ban gate, the menu. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w400dp-h860dp-xhdpi")
 class ShellTest {
