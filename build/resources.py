@@ -8,13 +8,13 @@ and writes Robolectric's test_config.properties. Work already done is skipped.
 import glob, hashlib, os, re, shutil, subprocess, sys, zipfile
 import xml.etree.ElementTree as ET
 
-FW = '/usr/share/android-framework-res/framework-res.apk'
-T = 'target'
+FRAMEWORK_APK = '/usr/share/android-framework-res/framework-res.apk'
+TARGET = 'target'
 RES = 'src/main/res'
 R_JAVA = 'src/main/java/ru/fennelor/mobile/R.java'
 R_PKG = 'ru.fennelor.mobile'
-A = 'http://schemas.android.com/apk/res/android'
-ET.register_namespace('android', A)
+ANDROID_NS = 'http://schemas.android.com/apk/res/android'
+ET.register_namespace('android', ANDROID_NS)
 ET.register_namespace('tools', 'http://schemas.android.com/tools')
 REF = re.compile(r'[@?]\*?android:(?:(\w+)/)?(\w+)')
 VALUE_TYPES = {'string-array': 'array', 'integer-array': 'array', 'array': 'array'}
@@ -31,9 +31,9 @@ def write(path, text):
 
 def framework_names():
     """The public type/name pairs of the API-29 framework, e.g. attr/theme."""
-    cache = f'{T}/framework-names.txt'
+    cache = f'{TARGET}/framework-names.txt'
     if not os.path.exists(cache):
-        out = subprocess.run(['aapt', 'dump', 'resources', FW], capture_output=True, text=True, check=True).stdout
+        out = subprocess.run(['aapt', 'dump', 'resources', FRAMEWORK_APK], capture_output=True, text=True, check=True).stdout
         names = [n for n, f in re.findall(r'spec resource 0x\w+ android:(\w+/\w+): flags=(0x\w+)', out)
                  if int(f, 16) & 0x40000000]
         write(cache, '\n'.join(sorted(set(names))))
@@ -44,9 +44,9 @@ def known(fw, ref):
     return f'{ref[0] or "attr"}/{ref[1]}' in fw
 
 
-def android_attrs_ok(e, fw):
+def strip_unknown_attrs_ok(e, fw):
     for k in list(e.attrib):
-        if k.startswith('{' + A + '}') and 'attr/' + k[len(A) + 2:] not in fw:
+        if k.startswith('{' + ANDROID_NS + '}') and 'attr/' + k[len(ANDROID_NS) + 2:] not in fw:
             del e.attrib[k]
     return all(known(fw, r) for v in e.attrib.values() for r in REF.findall(v))
 
@@ -68,7 +68,7 @@ def rewrite_values(src, dst, fw):
 
 def rewrite_xml(src, dst, fw):
     root = ET.parse(src).getroot()
-    if all([android_attrs_ok(e, fw) for e in root.iter()]):
+    if all([strip_unknown_attrs_ok(e, fw) for e in root.iter()]):
         ET.ElementTree(root).write(dst, encoding='utf-8', xml_declaration=True)
 
 
@@ -88,9 +88,9 @@ def rewrite_res(d, fw):
 
 def unpack(fw):
     libs = []
-    for aar in sorted(glob.glob(f'{T}/aars/*.aar')):
+    for aar in sorted(glob.glob(f'{TARGET}/aars/*.aar')):
         name = os.path.basename(aar)[:-4]
-        d, stamp = f'{T}/aar/{name}', f'{T}/classes/.aars/{name}'
+        d, stamp = f'{TARGET}/aar/{name}', f'{TARGET}/classes/.aars/{name}'
         if not os.path.exists(stamp) or os.path.getmtime(stamp) < os.path.getmtime(aar) or not os.path.exists(f'{d}/classes.txt'):
             shutil.rmtree(d, ignore_errors=True)
             with zipfile.ZipFile(aar) as z:
@@ -98,7 +98,7 @@ def unpack(fw):
             names = []
             for jar in glob.glob(f'{d}/classes.jar') + glob.glob(f'{d}/libs/*.jar'):
                 with zipfile.ZipFile(jar) as z:
-                    z.extractall(f'{T}/classes')
+                    z.extractall(f'{TARGET}/classes')
                     names += [n for n in z.namelist() if not n.endswith('/')]
             write(f'{d}/classes.txt', '\n'.join(names))
             rewrite_res(d, fw)
@@ -111,8 +111,8 @@ def clean_classes(libs):
     """Drops what kotlinc and javac wrote last time (they compile the whole module again), so that a
     deleted source leaves no class behind; the AARs' classes stay."""
     keep = {n for d in libs for n in open(f'{d}/classes.txt', encoding='utf-8').read().split('\n')}
-    for path in glob.glob(f'{T}/classes/**', recursive=True):
-        name = path[len(T) + 9:]
+    for path in glob.glob(f'{TARGET}/classes/**', recursive=True):
+        name = path[len(TARGET) + 9:]
         if os.path.isfile(path) and name not in keep and not name.startswith('.aars/'):
             os.remove(path)
 
@@ -146,14 +146,14 @@ def app_names():
 def public_xml(ids):
     have = app_names()
     rows = [f'  <public type="{t}" name="{have[(t, n)]}" id="{i}"/>' for (t, n), i in sorted(ids.items()) if (t, n) in have]
-    write(f'{T}/res-public/values/public.xml', '<?xml version="1.0" encoding="utf-8"?>\n<resources>\n'
+    write(f'{TARGET}/res-public/values/public.xml', '<?xml version="1.0" encoding="utf-8"?>\n<resources>\n'
           + '\n'.join(rows) + '\n</resources>\n')
 
 
 def merge_into(parent, e):
-    name = e.get(f'{{{A}}}name')
+    name = e.get(f'{{{ANDROID_NS}}}name')
     for x in parent:
-        if x.tag == e.tag and name and x.get(f'{{{A}}}name') == name:
+        if x.tag == e.tag and name and x.get(f'{{{ANDROID_NS}}}name') == name:
             for c in e:
                 merge_into(x, c)
             return
@@ -169,43 +169,43 @@ def merge_manifest(libs, fw):
     for d in libs:
         lib = ET.fromstring(open(f'{d}/AndroidManifest.xml', encoding='utf-8').read().replace('${applicationId}', pkg))
         for e in lib.findall('permission') + lib.findall('uses-permission'):
-            if all(x.get(f'{{{A}}}name') != e.get(f'{{{A}}}name') for x in app.findall(e.tag)):
+            if all(x.get(f'{{{ANDROID_NS}}}name') != e.get(f'{{{ANDROID_NS}}}name') for x in app.findall(e.tag)):
                 app.insert(list(app).index(application), e)
         for e in lib.find('application') if lib.find('application') is not None else []:
             merge_into(application, e)
     for e in app.iter():
-        android_attrs_ok(e, fw)
-    write(f'{T}/AndroidManifest.xml', ET.tostring(app, encoding='unicode'))
+        strip_unknown_attrs_ok(e, fw)
+    write(f'{TARGET}/AndroidManifest.xml', ET.tostring(app, encoding='unicode'))
 
 
 def run_aapt(libs):
-    inputs = [p for p in glob.glob(f'{RES}/**', recursive=True)] + [f'{T}/AndroidManifest.xml', f'{T}/res-public/values/public.xml']
+    inputs = [p for p in glob.glob(f'{RES}/**', recursive=True)] + [f'{TARGET}/AndroidManifest.xml', f'{TARGET}/res-public/values/public.xml']
     sig = hashlib.sha1(repr([(p, os.path.getmtime(p), os.path.getsize(p)) for p in sorted(inputs)] + libs).encode()).hexdigest()
-    if os.path.exists(f'{T}/resources.ap_') and os.path.exists(f'{T}/aapt.sig') and open(f'{T}/aapt.sig').read() == sig:
+    if os.path.exists(f'{TARGET}/resources.ap_') and os.path.exists(f'{TARGET}/aapt.sig') and open(f'{TARGET}/aapt.sig').read() == sig:
         return False
     pkgs = sorted({ET.parse(f'{d}/AndroidManifest.xml').getroot().get('package') for d in libs
                    if os.path.exists(f'{d}/R.txt') and os.path.getsize(f'{d}/R.txt')} - {R_PKG})
-    gen = f'{T}/r-gen'
+    gen = f'{TARGET}/r-gen'
     shutil.rmtree(gen, ignore_errors=True)
     os.makedirs(gen)
-    cmd = ['aapt', 'package', '-f', '--auto-add-overlay', '--no-version-vectors', '-M', f'{T}/AndroidManifest.xml',
-           '-I', FW, '-S', f'{T}/res-public'] + (['-S', RES] if os.path.isdir(RES) else [])
+    cmd = ['aapt', 'package', '-f', '--auto-add-overlay', '--no-version-vectors', '-M', f'{TARGET}/AndroidManifest.xml',
+           '-I', FRAMEWORK_APK, '-S', f'{TARGET}/res-public'] + (['-S', RES] if os.path.isdir(RES) else [])
     cmd += [a for d in libs if os.path.isdir(f'{d}/res29') for a in ('-S', f'{d}/res29')]
-    cmd += ['-F', f'{T}/resources.ap_', '-m', '-J', gen, '--custom-package', R_PKG, '--extra-packages', ':'.join(pkgs)]
+    cmd += ['-F', f'{TARGET}/resources.ap_', '-m', '-J', gen, '--custom-package', R_PKG, '--extra-packages', ':'.join(pkgs)]
     if subprocess.run(cmd).returncode:
         sys.exit('aapt failed')
-    write(f'{T}/aapt.sig', sig)
+    write(f'{TARGET}/aapt.sig', sig)
     return True
 
 
 def place_r(ids):
     """Sets aapt's app R aside (the committed R.java is compiled) and checks it against R.java."""
-    gen, out = f'{T}/r-gen', f'{T}/generated-sources/r'
+    gen, out = f'{TARGET}/r-gen', f'{TARGET}/generated-sources/r'
     app_r = f'{gen}/{R_PKG.replace(".", "/")}/R.java'
-    os.makedirs(f'{T}/r-app', exist_ok=True)
-    shutil.move(app_r, f'{T}/r-app/R.java')
+    os.makedirs(f'{TARGET}/r-app', exist_ok=True)
+    shutil.move(app_r, f'{TARGET}/r-app/R.java')
     aapt_ids, t = {}, None
-    for line in open(f'{T}/r-app/R.java', encoding='utf-8'):
+    for line in open(f'{TARGET}/r-app/R.java', encoding='utf-8'):
         m = re.match(r'\s*public static final class (\w+)', line)
         t = m.group(1) if m else t
         m = re.match(r'\s*public static final int (\w+)=(0x[0-9a-fA-F]+);', line)
@@ -225,9 +225,9 @@ def place_r(ids):
 
 
 def test_config():
-    root = os.path.abspath(T)
-    os.makedirs(f'{T}/assets', exist_ok=True)
-    write(f'{T}/test-classes/com/android/tools/test_config.properties',
+    root = os.path.abspath(TARGET)
+    os.makedirs(f'{TARGET}/assets', exist_ok=True)
+    write(f'{TARGET}/test-classes/com/android/tools/test_config.properties',
           f'android_merged_manifest={root}/AndroidManifest.xml\nandroid_resource_apk={root}/resources.ap_\n'
           f'android_merged_assets={root}/assets\nandroid_custom_package={R_PKG}\n')
 
