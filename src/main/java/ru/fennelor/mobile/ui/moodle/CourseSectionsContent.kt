@@ -12,7 +12,7 @@ import ru.fennelor.mobile.data.model.CourseModuleDto
  * then one row per module.
  */
 private class CourseSectionsContent(
-    private val state: CourseDetailUiState,
+    private val state: CourseDetailUiState.Loaded,
     private val onOpenLecture: (Int) -> Unit,
     private val onOpenQuiz: (Int, String) -> Unit,
     private val uriHandler: UriHandler,
@@ -20,10 +20,7 @@ private class CourseSectionsContent(
     private val pendingToggle: MutableState<CourseModuleDto?>,
 ) : (LazyListScope) -> Unit {
     override fun invoke(lazyColumn: LazyListScope) {
-        // Throws if the state is not Loaded, so this must only be invoked once sections have
-        // loaded.
-        val sections = (state as CourseDetailUiState.Loaded).sections
-        sections.forEach { section ->
+        state.sections.forEach { section ->
             if (section.modules.isNotEmpty()) {
                 lazyColumn.item {
                     CourseSectionHeader(section)
